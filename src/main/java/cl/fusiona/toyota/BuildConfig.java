@@ -1,0 +1,8 @@
+package cl.fusiona.toyota;
+
+/**
+ * Automatically generated file. DO NOT MODIFY
+ */
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
