@@ -289,6 +289,7 @@ public class ChangePasswordActivity extends AppActivity {
 			if(!ChangeInfoService.isError() && !ChangeInfoService.getResultado().equals("0")) {
 				//actualizo clave en facade
 				UserLoginFacade.setCurrentPassword(passwordNewText.getText().toString());
+				UserLoginFacade.createUserSharedPreferences(getApplicationContext());
 
 				//generate dialog
         		AlertDialog.Builder builder = new AlertDialog.Builder(ChangePasswordActivity.this);

@@ -300,6 +300,7 @@ public class ChangeUserInfoActivity extends AppActivity {
 				UserLoginFacade.setCurrentNombre(nameEditText.getText().toString());
 				UserLoginFacade.setCurrentEmail(emailEditText.getText().toString());
 				UserLoginFacade.setCurrentSexo(genderMaleRadioButton.isChecked() ? "M" : "F");
+				UserLoginFacade.createUserSharedPreferences(getApplicationContext());
 
 				//generate dialog
         		AlertDialog.Builder builder = new AlertDialog.Builder(ChangeUserInfoActivity.this);

@@ -437,7 +437,7 @@ public class MapasActivity extends MapActivity {
 	 */
 	private void DrawPath(GeoPoint src, GeoPoint dest, int color, MapView mMapView01) throws IOException, JSONException {
 
-		String url = "https://maps.googleapis.com/maps/api/directions/json?";
+		String url = getString(R.string.directionsUrl);
 		// GeoPoint stores microdegrees, so -33450000 is sent as -33.45.
 		String origin = "origin=" + Double.toString(src.getLatitudeE6() / 1.0E6) + "," + Double.toString(src.getLongitudeE6() / 1.0E6);
 		String destination = "destination=" + Double.toString(dest.getLatitudeE6() / 1.0E6) + "," + Double.toString(dest.getLongitudeE6() / 1.0E6);

@@ -71,6 +71,7 @@ public class QrReaderActivity extends AppActivity
         
         // Scanning requires a logged-in user; otherwise the no-user frame replaces the reader.
         if(UserLoginFacade.isLogin(getApplicationContext())){
+	         UserLoginFacade.getUserDataFromSharedPreferences(this);
 	         qrReaderLayout.setVisibility(View.VISIBLE);
 	         qrHistoryLayout.setVisibility(View.GONE);
 	         qrReaderLayoutNoUser.setVisibility(View.GONE);
@@ -139,8 +140,8 @@ public class QrReaderActivity extends AppActivity
 	             
 	        	 qrReaderLayout.setVisibility(View.GONE);
 		         qrReaderLayoutNoUser.setVisibility(View.GONE);
-	             // listaHistorial is only assigned in onCreate, so this choice reflects the
-	             // history read when the activity was created, not later scans or deletes.
+	             // listaHistorial follows the list createMenuList last built, so this choice
+	             // reflects later scans and deletes.
 	             if( listaHistorial!=null){
 		        	 qrHistoryLayout.setVisibility(View.VISIBLE);
 		        	 qrHistoryLayoutNoHistorial.setVisibility(View.GONE);
@@ -280,6 +281,7 @@ public class QrReaderActivity extends AppActivity
     	// The click handler indexes this static field by row position, so it must be the same
     	// vector handed to the adapter.
     	historialList=item; 
+    	listaHistorial=item;
     	mInflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		historyList = (ListView) this.findViewById(R.id.historyListView);
 		// With no history, the adapter is cleared and the click listener stays from any earlier

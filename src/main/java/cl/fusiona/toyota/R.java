@@ -726,6 +726,7 @@ public final class R {
         public static final int imageLocalPath=0x7f080012;
         public static final int fileThumb=0x7f080013;
         public static final int galleryThumb=0x7f080014;
+        public static final int directionsUrl=0x7f0800d0;
     }
     public static final class style {
         public static final int Animations=0x7f0d0003;

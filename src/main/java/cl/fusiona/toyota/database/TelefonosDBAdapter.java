@@ -118,7 +118,7 @@ public class TelefonosDBAdapter {
 				final String WHERE = "id = ?";
 				boolean add = false;
 				
-				Cursor cursor = dbHelper.query( DBHelper.TELEFONOS_CONTENT_URI, null, WHERE, new String[]{telefono.getId()}, null);
+				Cursor cursor = dbHelper.query( DBHelper.TELEFONOS_CONTENT_URI, null, WHERE, new String[]{String.valueOf(telefono.getId())}, null);
 				
 				if(cursor.getCount() == 0){
 					add= true;

@@ -1,0 +1,117 @@
+package cl.fusiona.toyota;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.robolectric.RuntimeEnvironment;
+
+import cl.fusiona.toyota.facade.LoadObserver;
+import cl.fusiona.toyota.facade.UserLoginFacade;
+import cl.fusiona.toyota.utilities.Common;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Drives the app as a user would: from the launcher activity, through the screens it starts.
+ */
+final class AppTestSupport {
+
+	private AppTestSupport() {
+	}
+
+	static Application app() {
+		return RuntimeEnvironment.getApplication();
+	}
+
+	/** Clears the app's static state, as a new process would have it. */
+	static void newProcess() {
+		LoadObserver.clearObserver();
+		UserLoginFacade.setCurrentRut(null);
+		Common.clearFacadeData();
+	}
+
+	/** Runs the main looper until the condition holds, letting AsyncTasks finish their work. */
+	static void idleUntil(BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 20000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean())
+				return;
+			if (System.currentTimeMillis() > end)
+				throw new AssertionError("timed out waiting for the app");
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+	}
+
+	/** Starts the manifest's MAIN/LAUNCHER activity, as the launcher would. */
+	static Activity launch() throws ClassNotFoundException {
+		Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+				.setPackage(app().getPackageName());
+		List<ResolveInfo> found = app().getPackageManager().queryIntentActivities(main, 0);
+		String name = found.get(0).activityInfo.name;
+		main.setClassName(app(), name);
+		return Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class), main).setup().get();
+	}
+
+	/** Waits for the next activity the app starts and brings it up. */
+	static <T extends Activity> T next(Class<T> expected) {
+		final Intent[] started = new Intent[1];
+		idleUntil(() -> (started[0] = shadowOf(app()).getNextStartedActivity()) != null);
+		if (!expected.getName().equals(started[0].getComponent().getClassName()))
+			throw new AssertionError("started " + started[0].getComponent().getClassName());
+		return Robolectric.buildActivity(expected, started[0]).setup().get();
+	}
+
+	/** From the splash to the home screen, with its loading chain run to its end. */
+	static MainActivity home() throws ClassNotFoundException {
+		launch();
+		MainActivity home = next(MainActivity.class);
+		idleUntil(() -> LoadObserver.wasLoadedData() || errorDialog() != null
+				|| !Common.haveInternet(app()));
+		return home;
+	}
+
+	/** The "problemas de comunicación" dialog, if it is showing. */
+	static AlertDialog errorDialog() {
+		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+		if (d != null && d.isShowing() && app().getString(R.string.problemas_comunicacion)
+				.equals(String.valueOf(shadowOf(d).getMessage())))
+			return d;
+		return null;
+	}
+
+	/** The texts a user sees on the screen, in order. */
+	static List<String> texts(View root) {
+		List<String> out = new ArrayList<String>();
+		collect(root, out);
+		return out;
+	}
+
+	private static void collect(View v, List<String> out) {
+		if (v.getVisibility() != View.VISIBLE)
+			return;
+		if (v instanceof TextView && ((TextView) v).getText().length() > 0)
+			out.add(((TextView) v).getText().toString());
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+				collect(((ViewGroup) v).getChildAt(i), out);
+	}
+}

@@ -1,0 +1,29 @@
+// Stand-in for the ksoap2 library (org.ksoap2): a text value of a SOAP reply. See GUIDE.md.
+package org.ksoap2.serialization;
+
+/** A reply element holding text; toString() gives the text. */
+public class SoapPrimitive {
+
+	private final String namespace;
+	private final String name;
+	private final String value;
+
+	public SoapPrimitive(String namespace, String name, String value) {
+		this.namespace = namespace;
+		this.name = name;
+		this.value = value;
+	}
+
+	public String getNamespace() {
+		return namespace;
+	}
+
+	public String getName() {
+		return name;
+	}
+
+	@Override
+	public String toString() {
+		return value;
+	}
+}
