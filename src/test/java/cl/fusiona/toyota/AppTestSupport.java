@@ -16,11 +16,13 @@ import org.robolectric.RuntimeEnvironment;
 
 import cl.fusiona.toyota.facade.LoadObserver;
 import cl.fusiona.toyota.facade.UserLoginFacade;
+import cl.fusiona.toyota.serviceprovider.GetFechaModificacionService;
 import cl.fusiona.toyota.utilities.Common;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -42,6 +44,19 @@ final class AppTestSupport {
 		LoadObserver.clearObserver();
 		UserLoginFacade.setCurrentRut(null);
 		Common.clearFacadeData();
+		setStatic(MainActivity.class, "newDate", "0");
+		setStatic(GetFechaModificacionService.class, "response", null);
+		GetFechaModificacionService.setError(false);
+	}
+
+	private static void setStatic(Class<?> owner, String field, Object value) {
+		try {
+			Field f = owner.getDeclaredField(field);
+			f.setAccessible(true);
+			f.set(null, value);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
 	}
 
 	/** Runs the main looper until the condition holds, letting AsyncTasks finish their work. */
