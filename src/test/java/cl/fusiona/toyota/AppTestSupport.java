@@ -16,6 +16,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import cl.fusiona.toyota.facade.LoadObserver;
 import cl.fusiona.toyota.facade.UserLoginFacade;
+import cl.fusiona.toyota.location.LocationHandler;
 import cl.fusiona.toyota.serviceprovider.GetFechaModificacionService;
 import cl.fusiona.toyota.utilities.Common;
 
@@ -47,6 +48,9 @@ final class AppTestSupport {
 		setStatic(MainActivity.class, "newDate", "0");
 		setStatic(GetFechaModificacionService.class, "response", null);
 		GetFechaModificacionService.setError(false);
+		// LocationHandler keeps its manager and last fix in static fields
+		setStatic(LocationHandler.class, "locationManager", null);
+		LocationHandler.setPosition(0, 0);
 	}
 
 	private static void setStatic(Class<?> owner, String field, Object value) {

@@ -19,7 +19,6 @@ import android.view.View;
 import android.widget.ListView;
 
 import backend.BackendServer;
-import cl.fusiona.toyota.location.LocationHandler;
 import cl.fusiona.toyota.overlay.MapRouteOverlay;
 import cl.fusiona.toyota.overlay.SimpleItemizedOverlay;
 
@@ -42,7 +41,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -63,14 +61,8 @@ public class MapsTest {
 	}
 
 	@Before
-	public void fresh() throws Exception {
+	public void fresh() {
 		newProcess();
-		// LocationHandler keeps its manager and last fix in static fields, as one process would.
-		for (String name : new String[] { "locationManager", "latitude", "longitude" }) {
-			Field f = LocationHandler.class.getDeclaredField(name);
-			f.setAccessible(true);
-			f.set(null, name.equals("locationManager") ? null : (Object) 0.0);
-		}
 	}
 
 	private static void tap(ListView list, int position) {
