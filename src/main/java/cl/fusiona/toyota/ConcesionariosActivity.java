@@ -358,8 +358,7 @@ public class ConcesionariosActivity extends AppActivity {
 					int count) {
 				// Search is a case-insensitive prefix match on nombre, empresa and ciudad. It
 				// always runs over the full facade list, so it ignores the region, comuna and
-				// services filters. A dealer is added once for each field that matches; with empty
-				// text all three fields match, so every dealer appears three times.
+				// services filters. A dealer matching on several fields is listed once.
 				int textlength = buscarEdit.getText().length();
 				Vector<Concesionario> newVector = new Vector<Concesionario>();
 				for (int i = 0; i < ConcesionariosFacade.getArrayConcesionarios()
@@ -412,7 +411,7 @@ public class ConcesionariosActivity extends AppActivity {
 						}
 					}
 				}
-				createMenuList(newVector);
+				createMenuList(Sorter.eliminarDupli(newVector));
 			}
 		});
 	}
