@@ -48,16 +48,16 @@ public class Sorter {
                     String str_a = array.elementAt(k).getDistancia();
                     String str_b = array.elementAt(k - 1).getDistancia();
 
-                    // Una distancia nula o no numerica cuenta como 0
+                    // Una distancia nula o no numerica cuenta como 0; los Km se comparan en metros
                     if (str_a != null) {
                         try {
-                            a = Double.valueOf(array.elementAt(k).getDistancia());
+                            a = Double.valueOf(array.elementAt(k).getDistancia()) * ("Km".equals(array.elementAt(k).getUnidadDistancia()) ? 1000 : 1);
                         } catch (NumberFormatException e) {
                         }
                     }
                     if (str_b != null) {
                         try {
-                            b = Double.valueOf(array.elementAt(k - 1).getDistancia());
+                            b = Double.valueOf(array.elementAt(k - 1).getDistancia()) * ("Km".equals(array.elementAt(k - 1).getUnidadDistancia()) ? 1000 : 1);
                         } catch (NumberFormatException e) {
                         }
                     }
