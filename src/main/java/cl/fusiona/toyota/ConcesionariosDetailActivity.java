@@ -294,17 +294,15 @@ public class ConcesionariosDetailActivity extends AppActivity {
 				if(servicesPerLine == 3){
 					mindpSize = 32;
 				}else{
-					// Integer division runs before the multiply. On tablets, 1 service gives
-					// 4/1*25 = 100, 2 give 50, 4 give 25, and 5 or more give 0.
-					mindpSize = 4 / servicesPerLine * 25;
+					// On tablets, 1 service gives 4*25/1 = 100, 2 give 50, 4 give 25 and 5 give 20.
+					mindpSize = 4 * 25 / servicesPerLine;
 				}
 			}else{
 				if(servicesPerLine == 3){
 					mindpSize = 23;
 				}else{
-					// Same rule with 17: 1 service gives 68, 2 give 34, 4 give 17, and 5 or more
-					// give 0.
-					mindpSize = 4 / servicesPerLine * 17;
+					// Same rule with 17: 1 service gives 68, 2 give 34, 4 give 17 and 5 give 13.
+					mindpSize = 4 * 17 / servicesPerLine;
 				}
 			}
 			mindp = Common.convertDips(mindpSize);
