@@ -191,9 +191,9 @@ public class ConcesionariosDBAdapter {
 	}
 
 	/**
-	 * Replaces the whole table. A null list leaves it untouched. After the full delete, the
-	 * per-item lookup only skips repeated ids in this list, and the first occurrence wins. Emails
-	 * and phones are saved only for rows actually inserted.
+	 * Replaces the whole table, and the emails and phones tables with it. A null list leaves them
+	 * untouched. After the full delete, the per-item lookup only skips repeated ids in this list,
+	 * and the first occurrence wins. Emails and phones are saved only for rows actually inserted.
 	 */
 	public static void save(Vector<Concesionario> concesionarios,Context context) {	
 		if (concesionarios != null){
@@ -201,6 +201,8 @@ public class ConcesionariosDBAdapter {
 			db.openDatabase(context);
 			
 			db.delete(DBHelper.CONCESIONARIOS_CONTENT_URI, null, null);
+			db.delete(DBHelper.EMAILS_CONTENT_URI, null, null);
+			db.delete(DBHelper.TELEFONOS_CONTENT_URI, null, null);
 			
 			for (int i = 0; i < concesionarios.size(); i++) {
 				Concesionario concesionario = concesionarios.get(i);
