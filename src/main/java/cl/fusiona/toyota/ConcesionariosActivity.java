@@ -763,7 +763,7 @@ public class ConcesionariosActivity extends AppActivity {
 		  if (addresses != null) {
 		   Address returnedAddress = addresses.get(0);
 		    StringBuilder strReturnedBuilder = new StringBuilder();
-		   for (int i = 0; i < returnedAddress.getMaxAddressLineIndex(); i++) {
+		   for (int i = 0; i <= returnedAddress.getMaxAddressLineIndex(); i++) {
 		    strReturnedBuilder.append(returnedAddress.getAddressLine(i)+", ");
 		   }
 		   strReturnedBuilder.append(returnedAddress.getCountryName());
