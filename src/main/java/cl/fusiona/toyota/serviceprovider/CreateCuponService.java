@@ -63,6 +63,7 @@ public class CreateCuponService {
 			
             @SuppressWarnings("unchecked")
             Vector<SoapObject> resSoap = (Vector<SoapObject>) envelope.getResponse();
+            isError = false;
             
 
             for(int i = 0; i< resSoap.size();i++){
