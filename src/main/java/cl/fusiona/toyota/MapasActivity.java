@@ -584,7 +584,7 @@ public class MapasActivity extends MapActivity {
 			Address returnedAddress = addresses.get(0);
 			StringBuilder strReturnedAddress = new StringBuilder();
 
-			for (int i = 0; i < returnedAddress.getMaxAddressLineIndex(); i++) {
+			for (int i = 0; i <= returnedAddress.getMaxAddressLineIndex(); i++) {
 
 				strReturnedAddress.append(returnedAddress.getAddressLine(i)).append(", ");
 			}

@@ -69,9 +69,6 @@ public class DealersTest {
 	@Before
 	public void fresh() {
 		newProcess();
-		// a new process has no location manager and no fix yet
-		LocationHandler.newLocationHandler(null, null);
-		LocationHandler.setPosition(0, 0);
 	}
 
 	/** Answers every reverse geocoding with {@link #addresses}. */

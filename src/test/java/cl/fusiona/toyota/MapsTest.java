@@ -125,7 +125,6 @@ public class MapsTest {
 			Address a = new Address(new Locale("es", "CL"));
 			a.setAddressLine(0, "Av. Los Leones 100");
 			a.setAddressLine(1, "Providencia");
-			a.setAddressLine(2, "Chile");
 			a.setCountryName("Chile");
 			return Arrays.asList(a);
 		}
