@@ -19,13 +19,9 @@ import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
-import backend.BackendServer;
 import cl.fusiona.toyota.facade.UserLoginFacade;
 import cl.fusiona.toyota.utilities.Common;
 
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -38,28 +34,10 @@ import java.util.List;
 
 /** The account: login, stored login, logout, password recovery, sign-up, password change, profile edit. */
 @RunWith(RobolectricTestRunner.class)
-public class AccountTest {
+public class AccountTest extends AppTestSupport {
 
 	private static final List<String> JUAN = Arrays.asList("Juan Pérez", "12.345.678-5", "Masculino",
 			"juan.perez@example.cl");
-
-	@BeforeClass
-	public static void backend() {
-		BackendServer.start();
-	}
-
-	@AfterClass
-	public static void stopBackend() {
-		BackendServer.stop();
-	}
-
-	/** Each test starts from the seeded accounts, with the app's static state as a new process has it. */
-	@Before
-	public void fresh() {
-		BackendServer.stop();
-		BackendServer.start();
-		newProcess();
-	}
 
 	/** From the app's start, the Registro entry of the home menu. */
 	private static RegistroActivity registro() throws Exception {

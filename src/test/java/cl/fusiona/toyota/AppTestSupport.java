@@ -10,16 +10,20 @@ import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
 
+import backend.BackendServer;
 import cl.fusiona.toyota.facade.LoadObserver;
 import cl.fusiona.toyota.facade.UserLoginFacade;
 import cl.fusiona.toyota.location.LocationHandler;
 import cl.fusiona.toyota.serviceprovider.GetFechaModificacionService;
 import cl.fusiona.toyota.utilities.Common;
 
+import org.junit.AfterClass;
+import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -29,11 +33,22 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /**
- * Drives the app as a user would: from the launcher activity, through the screens it starts.
+ * Drives the app as a user would: from the launcher activity, through the screens it starts. Each
+ * test starts with the backend stand-in freshly seeded and the app's static state as a new process
+ * has it.
  */
-final class AppTestSupport {
+public abstract class AppTestSupport {
 
-	private AppTestSupport() {
+	@Before
+	public void freshBackendAndProcess() {
+		BackendServer.stop();
+		BackendServer.start();
+		newProcess();
+	}
+
+	@AfterClass
+	public static void stopBackend() {
+		BackendServer.stop();
 	}
 
 	static Application app() {
@@ -88,6 +103,18 @@ final class AppTestSupport {
 		String name = found.get(0).activityInfo.name;
 		main.setClassName(app(), name);
 		return Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class), main).setup().get();
+	}
+
+	/** Taps a list's row, as a user would. */
+	static void tap(ListView list, int position) {
+		shadowOf(list).populateItems();
+		list.performItemClick(list.getChildAt(position), position, position);
+	}
+
+	/** A login stored on the device, as a restart finds it. */
+	static void storedLogin(String rut, String dv, String nombre, String sexo, String email, String pass) {
+		UserLoginFacade.createBooleanLoginStateSharedPreferences(app(), true);
+		UserLoginFacade.createUserSharedPreferences(app(), rut, dv, nombre, sexo, email, pass);
 	}
 
 	/** Waits for the next activity the app starts and brings it up. */

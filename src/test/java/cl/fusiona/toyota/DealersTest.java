@@ -25,14 +25,10 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import backend.BackendServer;
 import cl.fusiona.toyota.facade.LoadObserver;
 import cl.fusiona.toyota.location.LocationHandler;
 import cl.fusiona.toyota.objects.Concesionario;
 
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -49,27 +45,12 @@ import java.util.List;
 import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
-public class DealersTest {
+public class DealersTest extends AppTestSupport {
 
 	/** Natural order (by empresa), ties in distance order from LocationHandler's default position. */
 	private static final List<String> ALL = Arrays.asList("Cordillera Ñuñoa", "Cordillera La Florida",
 			"Andes Las Condes", "Andes Vitacura", "Andes Huechuraba", "Maipo Maipú", "Maipo Rancagua",
 			"Pacífico Providencia", "Pacífico Santiago Centro", "Pacífico Viña del Mar", "Pacífico Valparaíso");
-
-	@BeforeClass
-	public static void backend() {
-		BackendServer.start();
-	}
-
-	@AfterClass
-	public static void stopBackend() {
-		BackendServer.stop();
-	}
-
-	@Before
-	public void fresh() {
-		newProcess();
-	}
 
 	/** Answers every reverse geocoding with {@link #addresses}. */
 	@Implements(Geocoder.class)

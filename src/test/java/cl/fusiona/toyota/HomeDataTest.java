@@ -19,9 +19,6 @@ import cl.fusiona.toyota.facade.RegionesFacade;
 import cl.fusiona.toyota.facade.ServiciosFacade;
 import cl.fusiona.toyota.objects.Concesionario;
 
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -33,24 +30,9 @@ import java.util.Vector;
 
 /** The home screen's loading chain: promo gallery, update check and dealer/service download. */
 @RunWith(RobolectricTestRunner.class)
-public class HomeDataTest {
+public class HomeDataTest extends AppTestSupport {
 
 	private static final String FILES = "/data/data/cl.fusiona.toyota/files/";
-
-	@BeforeClass
-	public static void backend() {
-		BackendServer.start();
-	}
-
-	@AfterClass
-	public static void stopBackend() {
-		BackendServer.stop();
-	}
-
-	@Before
-	public void fresh() {
-		newProcess();
-	}
 
 	@Test
 	public void promoGalleryDownloadsEachImageAndShowsOnePageEach() throws Exception {

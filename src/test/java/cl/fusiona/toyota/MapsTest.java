@@ -18,7 +18,6 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 
-import backend.BackendServer;
 import cl.fusiona.toyota.overlay.MapRouteOverlay;
 import cl.fusiona.toyota.overlay.SimpleItemizedOverlay;
 
@@ -27,9 +26,6 @@ import com.google.android.maps.MapView;
 import com.google.android.maps.Overlay;
 import com.google.android.maps.OverlayItem;
 
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -48,27 +44,7 @@ import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class MapsTest {
-
-	@BeforeClass
-	public static void backend() {
-		BackendServer.start();
-	}
-
-	@AfterClass
-	public static void stopBackend() {
-		BackendServer.stop();
-	}
-
-	@Before
-	public void fresh() {
-		newProcess();
-	}
-
-	private static void tap(ListView list, int position) {
-		shadowOf(list).populateItems();
-		list.performItemClick(list.getChildAt(position), position, position);
-	}
+public class MapsTest extends AppTestSupport {
 
 	private static ConcesionariosActivity dealers() throws Exception {
 		ListView menu = (ListView) home().findViewById(R.id.homeMenuListView);

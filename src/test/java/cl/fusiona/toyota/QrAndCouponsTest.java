@@ -18,7 +18,6 @@ import android.widget.TextView;
 
 import backend.BackendServer;
 import cl.fusiona.toyota.database.QrHistorialDBAdapter;
-import cl.fusiona.toyota.facade.UserLoginFacade;
 import cl.fusiona.toyota.objects.Historial;
 
 import com.google.zxing.BarcodeFormat;
@@ -26,9 +25,6 @@ import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 
 import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -48,7 +44,7 @@ import javax.imageio.ImageIO;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class QrAndCouponsTest {
+public class QrAndCouponsTest extends AppTestSupport {
 
 	private static final String DATE = "\\d\\d/\\d\\d/\\d{4} \\d\\d:\\d\\d";
 	private static final String OFFER = "http://www.ofertas.example/oferta/";
@@ -56,37 +52,9 @@ public class QrAndCouponsTest {
 	@Rule
 	public TemporaryFolder folder = new TemporaryFolder();
 
-	@BeforeClass
-	public static void backend() {
-		BackendServer.start();
-	}
-
-	@AfterClass
-	public static void stopBackend() {
-		BackendServer.stop();
-	}
-
-	@Before
-	public void fresh() {
-		newProcess();
-		// each test starts from the seed's accounts and coupons
-		BackendServer.stop();
-		BackendServer.start();
-	}
-
 	@After
 	public void noPicture() {
 		System.clearProperty("scanner.image");
-	}
-
-	private static void storedLogin(String rut, String dv, String pass) {
-		UserLoginFacade.createBooleanLoginStateSharedPreferences(app(), true);
-		UserLoginFacade.createUserSharedPreferences(app(), rut, dv, "Cliente", "F", "cliente@example.cl", pass);
-	}
-
-	private static void tap(ListView list, int position) {
-		shadowOf(list).populateItems();
-		list.performItemClick(list.getChildAt(position), position, position);
 	}
 
 	/** Home, then the home menu entry at the position (phone: 1 Cuponeras, 2 Lector QR). */
@@ -152,7 +120,7 @@ public class QrAndCouponsTest {
 		assertTrue(shown(qr, R.id.frameQrReaderNoUser));
 		assertFalse(shown(qr, R.id.frameQrReader));
 
-		storedLogin("12345678", "5", "clave123");
+		storedLogin("12345678", "5", "Cliente", "F", "cliente@example.cl", "clave123");
 		tap((ListView) home.findViewById(R.id.homeMenuListView), 2);
 		qr = next(QrReaderActivity.class);
 		assertTrue(shown(qr, R.id.frameQrReader));
@@ -161,7 +129,7 @@ public class QrAndCouponsTest {
 
 	@Test
 	public void scanShowsTextAndOpensAnHttpUrlSavedWithItsDate() throws Exception {
-		storedLogin("12345678", "5", "clave123");
+		storedLogin("12345678", "5", "Cliente", "F", "cliente@example.cl", "clave123");
 		QrReaderActivity qr = section(2, QrReaderActivity.class);
 
 		scan(qr, "Revisión técnica al día");
@@ -180,7 +148,7 @@ public class QrAndCouponsTest {
 
 	@Test
 	public void offerScanAsksForTheCouponAfterARestartWithAStoredLogin() throws Exception {
-		storedLogin("15678234", "3", "clave456");
+		storedLogin("15678234", "3", "Cliente", "F", "cliente@example.cl", "clave456");
 		QrReaderActivity qr = section(2, QrReaderActivity.class);
 
 		assertEquals("El cupón se ha creado satisfactoriamente", toast(() -> scan(qr, OFFER + "103")));
@@ -194,7 +162,7 @@ public class QrAndCouponsTest {
 
 	@Test
 	public void historyTabListsScansOpensOneAndDeleteEmptiesIt() throws Exception {
-		storedLogin("12345678", "5", "clave123");
+		storedLogin("12345678", "5", "Cliente", "F", "cliente@example.cl", "clave123");
 		QrReaderActivity qr = section(2, QrReaderActivity.class);
 		qr.findViewById(R.id.historialButton).performClick();
 		assertTrue(shown(qr, R.id.frameQrHistoryNoHistory));
@@ -238,7 +206,7 @@ public class QrAndCouponsTest {
 		assertTrue(shown(book, R.id.frameCuponerasNoUser));
 		assertFalse(shown(book, R.id.frameCuponerasWithUser));
 
-		storedLogin("15678234", "3", "clave456");
+		storedLogin("15678234", "3", "Cliente", "F", "cliente@example.cl", "clave456");
 		tap(menu, 1);
 		book = next(CuponerasActivity.class);
 		assertTrue(shown(book, R.id.frameCuponerasWithUser));
@@ -257,7 +225,7 @@ public class QrAndCouponsTest {
 
 	@Test
 	public void couponDetailShowsUsedAndAvailableCouponsWithTheirImage() throws Exception {
-		storedLogin("15678234", "3", "clave456");
+		storedLogin("15678234", "3", "Cliente", "F", "cliente@example.cl", "clave456");
 		CuponerasActivity book = section(1, CuponerasActivity.class);
 		ListView list = (ListView) book.findViewById(R.id.cuponerasListView);
 		idleUntil(() -> list.getAdapter() != null);
@@ -283,7 +251,7 @@ public class QrAndCouponsTest {
 
 	@Test
 	public void noCouponsMessageCanceledScanAndACouponAfterTheBackendWasDown() throws Exception {
-		storedLogin("12345678", "5", "clave123");
+		storedLogin("12345678", "5", "Cliente", "F", "cliente@example.cl", "clave123");
 		Activity[] book = new Activity[1];
 		assertEquals("Mensaje: El usuario no tiene cupones", toast(() -> book[0] = section(1, CuponerasActivity.class)));
 		book[0].findViewById(R.id.qrButton).performClick();

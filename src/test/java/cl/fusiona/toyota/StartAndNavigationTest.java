@@ -11,12 +11,7 @@ import android.view.KeyEvent;
 import android.widget.ListView;
 import android.widget.RadioGroup;
 
-import backend.BackendServer;
-import cl.fusiona.toyota.facade.UserLoginFacade;
 
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,22 +23,7 @@ import java.util.Arrays;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-public class StartAndNavigationTest {
-
-	@BeforeClass
-	public static void backend() {
-		BackendServer.start();
-	}
-
-	@AfterClass
-	public static void stopBackend() {
-		BackendServer.stop();
-	}
-
-	@Before
-	public void fresh() {
-		newProcess();
-	}
+public class StartAndNavigationTest extends AppTestSupport {
 
 	private static List<String> menu(Activity screen) {
 		ListView list = (ListView) screen.findViewById(R.id.homeMenuListView);
@@ -51,11 +31,6 @@ public class StartAndNavigationTest {
 		for (int i = 0; i < list.getAdapter().getCount(); i++)
 			titles.add((String) list.getAdapter().getItem(i));
 		return titles;
-	}
-
-	private static void tap(ListView list, int position) {
-		shadowOf(list).populateItems();
-		list.performItemClick(list.getChildAt(position), position, position);
 	}
 
 	@Test
@@ -144,17 +119,11 @@ public class StartAndNavigationTest {
 		}
 	}
 
-	private void storedLogin() {
-		UserLoginFacade.createBooleanLoginStateSharedPreferences(app(), true);
-		UserLoginFacade.createUserSharedPreferences(app(), "12345678", "5", "Juan Pérez", "M",
-				"juan.perez@example.cl", "clave123");
-	}
-
 	@Test
 	public void everySectionOpensOnPhoneLoggedOutAndIn() throws Exception {
 		openEverySection();
 		newProcess();
-		storedLogin();
+		storedLogin("12345678", "5", "Juan Pérez", "M", "juan.perez@example.cl", "clave123");
 		openEverySection();
 	}
 
@@ -163,7 +132,7 @@ public class StartAndNavigationTest {
 	public void everySectionOpensOnTabletLoggedOutAndIn() throws Exception {
 		openEverySection();
 		newProcess();
-		storedLogin();
+		storedLogin("12345678", "5", "Juan Pérez", "M", "juan.perez@example.cl", "clave123");
 		openEverySection();
 	}
 }
