@@ -7,6 +7,8 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.location.Address;
+import android.location.Geocoder;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,6 +27,8 @@ import cl.fusiona.toyota.utilities.Common;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.lang.reflect.Field;
@@ -55,6 +59,22 @@ public abstract class AppTestSupport {
 		return RuntimeEnvironment.getApplication();
 	}
 
+	/** Answers every reverse geocoding with {@link #addresses} (none in a new process). */
+	@Implements(Geocoder.class)
+	public static class AddressGeocoder {
+		static List<Address> addresses = new ArrayList<Address>();
+
+		@Implementation
+		protected static boolean isPresent() {
+			return true;
+		}
+
+		@Implementation
+		protected List<Address> getFromLocation(double latitude, double longitude, int max) {
+			return addresses;
+		}
+	}
+
 	/** Clears the app's static state, as a new process would have it. */
 	static void newProcess() {
 		LoadObserver.clearObserver();
@@ -66,6 +86,7 @@ public abstract class AppTestSupport {
 		// LocationHandler keeps its manager and last fix in static fields
 		setStatic(LocationHandler.class, "locationManager", null);
 		LocationHandler.setPosition(0, 0);
+		AddressGeocoder.addresses = new ArrayList<Address>();
 	}
 
 	private static void setStatic(Class<?> owner, String field, Object value) {

@@ -33,8 +33,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -51,22 +49,6 @@ public class DealersTest extends AppTestSupport {
 	private static final List<String> ALL = Arrays.asList("Cordillera Ñuñoa", "Cordillera La Florida",
 			"Andes Las Condes", "Andes Vitacura", "Andes Huechuraba", "Maipo Maipú", "Maipo Rancagua",
 			"Pacífico Providencia", "Pacífico Santiago Centro", "Pacífico Viña del Mar", "Pacífico Valparaíso");
-
-	/** Answers every reverse geocoding with {@link #addresses}. */
-	@Implements(Geocoder.class)
-	public static class AddressGeocoder {
-		static List<Address> addresses = new ArrayList<Address>();
-
-		@Implementation
-		protected static boolean isPresent() {
-			return true;
-		}
-
-		@Implementation
-		protected List<Address> getFromLocation(double latitude, double longitude, int max) {
-			return addresses;
-		}
-	}
 
 	private static ConcesionariosActivity dealers(MainActivity home) {
 		ListView menu = (ListView) home.findViewById(R.id.homeMenuListView);

@@ -31,8 +31,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -93,22 +91,14 @@ public class MapsTest extends AppTestSupport {
 		}
 	}
 
-	/** The geocoder of a device that knows the address of any point. */
-	@Implements(Geocoder.class)
-	public static class ShadowKnownAddressGeocoder {
-		@Implementation
-		protected List<Address> getFromLocation(double latitude, double longitude, int max) {
-			Address a = new Address(new Locale("es", "CL"));
-			a.setAddressLine(0, "Av. Los Leones 100");
-			a.setAddressLine(1, "Providencia");
-			a.setCountryName("Chile");
-			return Arrays.asList(a);
-		}
-	}
-
 	@Test
-	@Config(shadows = ShadowKnownAddressGeocoder.class)
+	@Config(shadows = AddressGeocoder.class)
 	public void mapButtonShowsEveryDealerAroundTheCurrentPosition() throws Exception {
+		Address a = new Address(new Locale("es", "CL"));
+		a.setAddressLine(0, "Av. Los Leones 100");
+		a.setAddressLine(1, "Providencia");
+		a.setCountryName("Chile");
+		AddressGeocoder.addresses = Arrays.asList(a);
 		dealers().findViewById(R.id.mapButton).performClick();
 		MapasActivity map = loaded(next(MapasActivity.class));
 		MapView view = (MapView) map.findViewById(R.id.mapView);
