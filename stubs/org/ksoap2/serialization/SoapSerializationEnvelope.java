@@ -156,7 +156,7 @@ public class SoapSerializationEnvelope extends SoapEnvelope {
 		if ("true".equals(element.getAttributeNS(XSI, "nil"))) {
 			return null;
 		}
-		return new SoapPrimitive(element.getNamespaceURI(), localName(element), element.getTextContent());
+		return new SoapPrimitive(element.getTextContent());
 	}
 
 	private static boolean isArray(Element element) {
