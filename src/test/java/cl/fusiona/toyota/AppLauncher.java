@@ -5,6 +5,7 @@ import static cl.fusiona.toyota.AppTestSupport.*;
 import android.app.AlertDialog;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Looper;
 import android.view.View;
 
 import backend.BackendServer;
@@ -17,6 +18,10 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.time.Duration;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,7 +37,10 @@ public class AppLauncher {
 	@Test
 	public void start() throws Exception {
 		BackendServer.start();
+		deviceFilesFolder();
 		MainActivity home = home();
+		// time passes as on a phone, so the gallery's dot strip, drawn 100 ms after its selection, shows
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
 		View screen = home.getWindow().getDecorView();
 		System.out.println("== " + home.getClass().getSimpleName());
 		for (String text : texts(screen))
@@ -49,5 +57,22 @@ public class AppLauncher {
 		}
 		System.out.println("== screenshot: " + png.getAbsolutePath());
 		BackendServer.stop();
+	}
+
+	/**
+	 * The host's part: the app reads its downloaded images at imageLocalPath, its files folder on a
+	 * device; Robolectric keeps that folder elsewhere, so the device path is made to lead there.
+	 */
+	private static void deviceFilesFolder() {
+		Path device = Paths.get(app().getString(R.string.imageLocalPath));
+		try {
+			Files.createDirectories(device.getParent());
+			if (Files.isSymbolicLink(device))
+				Files.delete(device);
+			Files.createSymbolicLink(device, app().getFilesDir().toPath());
+		} catch (Exception e) {
+			System.out.println("== " + device + " can't lead to the app's files folder (" + e
+					+ "): the promo images won't show");
+		}
 	}
 }
