@@ -278,9 +278,9 @@ public final class BackendServer {
 				"concesionario_direccion", d.getString("direccion"), "concesionario_foto", d.getString("foto"),
 				"concesionario_fecha_ingreso", d.getString("fecha_ingreso"),
 				"concesionario_vigente", d.getBoolean("vigente") ? "1" : "0",
-				"concesionario_coordenadas", "(" + d.getDouble("lat") + ", " + d.getDouble("lng") + ")",
+				"concesionario_coordenadas", d.has("lat") ? "(" + d.getDouble("lat") + ", " + d.getDouble("lng") + ")" : "",
 				"concesionario_empresa", d.getString("empresa"), "concesionario_empresa_id", d.getInt("empresa_id"),
-				"concesionario_web", d.getString("web"),
+				"concesionario_web", d.opt("web"),
 				"concesionario_comuna_id", d.getInt("comuna_id"), "concesionario_comuna", d.getString("comuna"),
 				"concesionario_ciudad_id", d.getInt("ciudad_id"), "concesionario_ciudad", d.getString("ciudad"),
 				"concesionario_region_id", d.getInt("region_id"), "concesionario_region", d.getString("region"),
@@ -453,7 +453,8 @@ public final class BackendServer {
 		synchronized (DATA) {
 			for (JSONObject promo : objects(data.getJSONArray("promociones"))) {
 				xml.append("  <imagen><telefono>").append(escape(base + promo.getString("telefono")))
-						.append("</telefono><tablet>").append(escape(base + promo.getString("tablet"))).append("</tablet></imagen>\n");
+						.append("</telefono>").append(promo.has("tablet") ? "<tablet>" + escape(base + promo.getString("tablet")) + "</tablet>" : "")
+						.append("</imagen>\n");
 			}
 		}
 		send(ex, 200, "text/xml; charset=utf-8", xml.append("</galeria>\n").toString().getBytes(StandardCharsets.UTF_8));
@@ -576,7 +577,11 @@ public final class BackendServer {
 	// ---------------------------------------------------------------- helpers
 
 	/** A value as SOAP-encoded XML: a List is an array of "item"s, a Map a struct, anything else text. */
+	/** An absent (null) value writes no element. */
 	private static void xml(StringBuilder sb, String tag, Object value) {
+		if (value == null) {
+			return;
+		}
 		sb.append('<').append(tag);
 		if (value instanceof List) {
 			List<?> items = (List<?>) value;

@@ -24,8 +24,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import org.json.JSONObject;
+
 import java.io.File;
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Vector;
 
 /** The home screen's loading chain: promo gallery, update check and dealer/service download. */
@@ -99,6 +104,26 @@ public class HomeDataTest extends AppTestSupport {
 		home();
 		assertEquals(10, ConcesionariosFacade.getArrayConcesionarios().size());
 		assertEquals(5, ServiciosFacade.getArrayServicios().size());
+	}
+
+	@Test
+	public void aDealerWithoutWebOrCoordinatesAndAPromoWithoutTabletImageLeaveTheRestLoaded() throws Exception {
+		Field field = BackendServer.class.getDeclaredField("data");
+		field.setAccessible(true);
+		JSONObject data = (JSONObject) field.get(null);
+		data.getJSONArray("concesionarios").getJSONObject(0).remove("web");
+		data.getJSONArray("concesionarios").getJSONObject(1).remove("lat");
+		data.getJSONArray("promociones").getJSONObject(0).remove("tablet");
+
+		MainActivity home = home();
+		assertNull(errorDialog());
+		assertEquals(3, ((Gallery) home.findViewById(R.id.bigGallery)).getAdapter().getCount());
+		List<String> names = new ArrayList<String>();
+		for (Concesionario c : ConcesionariosFacade.getArrayConcesionarios())
+			names.add(c.getNombre());
+		assertEquals(10, names.size());
+		assertTrue(names.contains("Andes Las Condes"));
+		assertFalse(names.contains("Andes Vitacura"));
 	}
 
 	@Test

@@ -121,6 +121,7 @@ public class EmailsDBAdapter {
                 c.close();
                 if (formN) {
                     ContentValues nv = new ContentValues();
+                    nv.put("id", m.getId());
                     nv.put("id_concesionario", m.getIdConcesionario());
                     nv.put("tipo", m.getTipo());
                     nv.put("valor", m.getValor());
@@ -135,8 +136,8 @@ public class EmailsDBAdapter {
     }
 
     /**
-     * Updates the row with m's id when it exists, otherwise inserts a new one. Only
-     * id_concesionario, tipo and valor are written.
+     * Updates the row with m's id when it exists, otherwise inserts a new one with that id
+     * (a new id when m has none). The id, id_concesionario, tipo and valor are written.
      */
     public static void updateItem(Context ctx, Email m, String query, String[] args){
 
@@ -148,6 +149,7 @@ public class EmailsDBAdapter {
         Cursor c = dbhelper.query(DBHelper.EMAILS_CONTENT_URI, null, w, whereArgs, null);
 
         ContentValues nv = new ContentValues();
+        nv.put("id", m.getId());
         nv.put("id_concesionario", m.getIdConcesionario());
         nv.put("tipo", m.getTipo());
         nv.put("valor", m.getValor());

@@ -161,9 +161,9 @@ public class QrHistorialDBAdapter {
         DBHelper dbhelper = new DBHelper();
         dbhelper.openDatabase(ctx);
 
-        // A null id sends no where clause, so the delete is not limited to one row. With an id
-        // given, only that row is removed.
-        String w = idQrHistorial != null ? "id = ?" : null;
+        // A null id deletes what the caller's query and args select, every row when the query is
+        // null. With an id given, only that row is removed.
+        String w = idQrHistorial != null ? "id = ?" : query;
         String[] whereArgs = idQrHistorial != null ? new String[]{idQrHistorial} : args;
         dbhelper.delete(DBHelper.HISTORIAL_CONTENT_URI, w, whereArgs);
 

@@ -128,6 +128,7 @@ public class TelefonosDBAdapter {
 				
 				if(add){
 					ContentValues initialValues = new ContentValues();
+			    	initialValues.put("id", telefono.getId());
 			    	initialValues.put("id_concesionario", telefono.getIdConcesionario());
 			    	initialValues.put("tipo", telefono.getTipo());
 			    	initialValues.put("valor", telefono.getValor());
@@ -155,6 +156,7 @@ public class TelefonosDBAdapter {
 		Cursor cursor = dbHelper.query( DBHelper.TELEFONOS_CONTENT_URI, null, WHERE, whereArgs, null);
 		
 		ContentValues dataToInsert = new ContentValues();
+    	dataToInsert.put("id", telefono.getId());
     	dataToInsert.put("id_concesionario", telefono.getIdConcesionario());
     	dataToInsert.put("tipo", telefono.getTipo());
     	dataToInsert.put("valor", telefono.getValor());

@@ -114,52 +114,52 @@ public class ConcesionariosDetailService {
 
 					// These checks only write to the log. Nothing is stored, so callers get no
 					// dealer data back from this method.
-					if (concesionarios.getProperty("concesionario_id").toString() != null) {
+					if (concesionarios.getProperty("concesionario_id") != null) {
 						Log.d("Concesionario concesionario_id", concesionarios.getProperty("concesionario_id").toString());
 					}
-					if (concesionarios.getProperty("concesionario_direccion").toString() != null) {
+					if (concesionarios.getProperty("concesionario_direccion") != null) {
 						Log.d("Concesionario Detail", concesionarios.getProperty("concesionario_direccion").toString());
 					}
-					if (concesionarios.getProperty("concesionario_nombre").toString() != null) {
+					if (concesionarios.getProperty("concesionario_nombre") != null) {
 						Log.d("Concesionario Detail", concesionarios.getProperty("concesionario_nombre").toString());
 					}
-					if (concesionarios.getProperty("concesionario_foto").toString() != null) {
+					if (concesionarios.getProperty("concesionario_foto") != null) {
 						Log.d("Concesionario Detail", concesionarios.getProperty("concesionario_foto").toString());
 					}
-					if (concesionarios.getProperty("concesionario_fecha_ingreso").toString() != null) {
+					if (concesionarios.getProperty("concesionario_fecha_ingreso") != null) {
 						Log.d("Concesionario Detail", concesionarios.getProperty("concesionario_fecha_ingreso").toString());
 					}
-					if (concesionarios.getProperty("concesionario_vigente").toString() != null) {
+					if (concesionarios.getProperty("concesionario_vigente") != null) {
 						Log.d("Concesionario Detail", concesionarios.getProperty("concesionario_vigente").toString());
 					}
-					if (concesionarios.getProperty("concesionario_coordenadas").toString() != null) {
+					if (concesionarios.getProperty("concesionario_coordenadas") != null) {
 						Log.d("Concesionario Detail", concesionarios.getProperty("concesionario_coordenadas").toString());
 					}
-					if (concesionarios.getProperty("concesionario_empresa").toString() != null) {
+					if (concesionarios.getProperty("concesionario_empresa") != null) {
 						Log.d("Concesionario Detail", concesionarios.getProperty("concesionario_empresa").toString());
 					}
-					if (concesionarios.getProperty("concesionario_empresa_id").toString() != null) {
+					if (concesionarios.getProperty("concesionario_empresa_id") != null) {
 						Log.d("Concesionario Detail", concesionarios.getProperty("concesionario_empresa_id").toString());
 					}
-					if (concesionarios.getProperty("concesionario_web").toString() != null) {
+					if (concesionarios.getProperty("concesionario_web") != null) {
 						Log.d("Concesionario Detail", concesionarios.getProperty("concesionario_web").toString());
 					}
-					if (concesionarios.getProperty("concesionario_comuna_id").toString() != null) {
+					if (concesionarios.getProperty("concesionario_comuna_id") != null) {
 						Log.d("Concesionario Detail", concesionarios.getProperty("concesionario_comuna_id").toString());
 					}
-					if (concesionarios.getProperty("concesionario_comuna").toString() != null) {
+					if (concesionarios.getProperty("concesionario_comuna") != null) {
 						Log.d("Concesionario Detail", concesionarios.getProperty("concesionario_comuna").toString());
 					}
-					if (concesionarios.getProperty("concesionario_ciudad_id").toString() != null) {
+					if (concesionarios.getProperty("concesionario_ciudad_id") != null) {
 						Log.d("Concesionario Detail", concesionarios.getProperty("concesionario_ciudad_id").toString());
 					}
-					if (concesionarios.getProperty("concesionario_ciudad").toString() != null) {
+					if (concesionarios.getProperty("concesionario_ciudad") != null) {
 						Log.d("Concesionario Detail", concesionarios.getProperty("concesionario_ciudad").toString());
 					}
-					if (concesionarios.getProperty("concesionario_region_id").toString() != null) {
+					if (concesionarios.getProperty("concesionario_region_id") != null) {
 						Log.d("Concesionario Detail", concesionarios.getProperty("concesionario_region_id").toString());
 					}
-					if (concesionarios.getProperty("concesionario_region").toString() != null) {
+					if (concesionarios.getProperty("concesionario_region") != null) {
 						Log.d("Concesionario Detail", concesionarios.getProperty("concesionario_region").toString());
 					}
 					// Each list is cast to Vector. Servicios entries log property 0, while emails

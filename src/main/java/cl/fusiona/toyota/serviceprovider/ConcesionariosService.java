@@ -71,6 +71,7 @@ public class ConcesionariosService {
 			Vector<SoapObject> resSoap = (Vector<SoapObject>) envelope.getResponse();
             
 
+            dealers:
             for(int i = 0; i< resSoap.size();i++){
             	SoapObject ic   = (SoapObject)resSoap.get(i);
 				SoapObject concesionarios = (SoapObject) ic.getProperty(0);
@@ -83,62 +84,68 @@ public class ConcesionariosService {
 					
 					//IMPORTANT: Setting Concesionario.
 					
-					if(concesionarios.getProperty("concesionario_id").toString() != null)
+					if(concesionarios.getProperty("concesionario_id") != null)
 	    				concesionario.setIdConcesionario(concesionarios.getProperty("concesionario_id").toString().trim());
 					
-					if(concesionarios.getProperty("concesionario_direccion").toString() != null)
+					if(concesionarios.getProperty("concesionario_direccion") != null)
 	    				concesionario.setDireccion(concesionarios.getProperty("concesionario_direccion").toString().trim());
 					
-					if(concesionarios.getProperty("concesionario_nombre").toString() != null)
+					if(concesionarios.getProperty("concesionario_nombre") != null)
 	    				concesionario.setNombre(concesionarios.getProperty("concesionario_nombre").toString().trim());
 					
-					if(concesionarios.getProperty("concesionario_foto").toString() != null)
+					if(concesionarios.getProperty("concesionario_foto") != null)
 	    				concesionario.setFoto(concesionarios.getProperty("concesionario_foto").toString().trim());
 					
-					if(concesionarios.getProperty("concesionario_fecha_ingreso").toString() != null)
+					if(concesionarios.getProperty("concesionario_fecha_ingreso") != null)
 	    				concesionario.setFechaIngreso(concesionarios.getProperty("concesionario_fecha_ingreso").toString().trim());
 					
-					if(concesionarios.getProperty("concesionario_vigente").toString() != null)
+					if(concesionarios.getProperty("concesionario_vigente") != null)
 	    				concesionario.setVigente( concesionarios.getProperty("concesionario_vigente").toString().equals("1")? true : false);
 					
-					if(concesionarios.getProperty("concesionario_coordenadas").toString() != null)
+					// A dealer without two numeric coordinates is left out: it could be neither placed
+					// on the map nor sorted by distance.
+					if(concesionarios.getProperty("concesionario_coordenadas") != null)
 					{
-	    				String[] cord = concesionarios.getProperty("concesionario_coordenadas").toString().split(",");
+	    				String[] cord = concesionarios.getProperty("concesionario_coordenadas").toString().replace("(", "").replace(")", "").split(",");
+	    				if (cord.length != 2 || !cord[0].trim().matches("-?[0-9.]+") || !cord[1].trim().matches("-?[0-9.]+"))
+	    					continue dealers;
 	    				String latval = cord[0].trim();
 	    				String longval = cord[1].trim();
-	    				concesionario.setLongitudCoordenadas(longval.substring(0, longval.length() - 1));
-	    				concesionario.setLatitudCoordenadas(latval.substring(1));
+	    				concesionario.setLongitudCoordenadas(longval);
+	    				concesionario.setLatitudCoordenadas(latval);
 					}
+					else
+						continue dealers;
 					
-					if(concesionarios.getProperty("concesionario_empresa").toString() != null)
+					if(concesionarios.getProperty("concesionario_empresa") != null)
 	    				concesionario.setEmpresa(concesionarios.getProperty("concesionario_empresa").toString().trim());
 					
-					if(concesionarios.getProperty("concesionario_empresa_id").toString() != null)
+					if(concesionarios.getProperty("concesionario_empresa_id") != null)
 	    				concesionario.setEmpresaId(concesionarios.getProperty("concesionario_empresa_id").toString().trim());
 					
-					if(concesionarios.getProperty("concesionario_web").toString() != null)
+					if(concesionarios.getProperty("concesionario_web") != null)
 	    				concesionario.setWebURL(concesionarios.getProperty("concesionario_web").toString().trim());
 					
-					if(concesionarios.getProperty("concesionario_comuna_id").toString() != null)
+					if(concesionarios.getProperty("concesionario_comuna_id") != null)
 	    			{    			
 						concesionario.setIdComuna(concesionarios.getProperty("concesionario_comuna_id").toString().trim());
 	    				//IMPORTANT: Setting Comuna.
 	    				comuna.setIdComuna(concesionario.getIdComuna());
 	    			}
 					
-					if(concesionarios.getProperty("concesionario_comuna").toString() != null)
+					if(concesionarios.getProperty("concesionario_comuna") != null)
 					{
 	    				concesionario.setComuna(concesionarios.getProperty("concesionario_comuna").toString().trim());
 	    				comuna.setNombreComuna(concesionario.getComuna());
 					}
 					
-					if(concesionarios.getProperty("concesionario_ciudad_id").toString() != null)
+					if(concesionarios.getProperty("concesionario_ciudad_id") != null)
 	    				concesionario.setIdCiudad(concesionarios.getProperty("concesionario_ciudad_id").toString().trim());
 					
-					if(concesionarios.getProperty("concesionario_ciudad").toString() != null)
+					if(concesionarios.getProperty("concesionario_ciudad") != null)
 	    				concesionario.setCiudad(concesionarios.getProperty("concesionario_ciudad").toString().trim());
 					
-					if(concesionarios.getProperty("concesionario_region_id").toString() != null)
+					if(concesionarios.getProperty("concesionario_region_id") != null)
 					{
 	    				concesionario.setIdRegion(concesionarios.getProperty("concesionario_region_id").toString().trim());
 	    				//IMPORTANT: Setting Region.
@@ -146,7 +153,7 @@ public class ConcesionariosService {
 	    				comuna.setIdRegion(concesionario.getIdRegion());
 					}
 					
-					if(concesionarios.getProperty("concesionario_region").toString() != null)
+					if(concesionarios.getProperty("concesionario_region") != null)
 					{
 	    				concesionario.setRegion(concesionarios.getProperty("concesionario_region").toString().trim());
 	    				region.setNombreRegion(concesionario.getRegion());	    			
@@ -231,18 +238,18 @@ public class ConcesionariosService {
 	
 				}
 	
-				Log.d("ConcesionariosService", concesionario.getCiudad());
-				Log.d("ConcesionariosService", concesionario.getComuna());
-				Log.d("ConcesionariosService", concesionario.getDireccion());
-				Log.d("ConcesionariosService", concesionario.getEmpresa());
-				Log.d("ConcesionariosService", concesionario.getFechaIngreso());
-				Log.d("ConcesionariosService", concesionario.getFoto());
-				Log.d("ConcesionariosService", concesionario.getIdConcesionario());
+				Log.d("ConcesionariosService", "" + concesionario.getCiudad());
+				Log.d("ConcesionariosService", "" + concesionario.getComuna());
+				Log.d("ConcesionariosService", "" + concesionario.getDireccion());
+				Log.d("ConcesionariosService", "" + concesionario.getEmpresa());
+				Log.d("ConcesionariosService", "" + concesionario.getFechaIngreso());
+				Log.d("ConcesionariosService", "" + concesionario.getFoto());
+				Log.d("ConcesionariosService", "" + concesionario.getIdConcesionario());
 				Log.d("ConcesionariosService", concesionario.getLatitudCoordenadas());
-				Log.d("ConcesionariosService", concesionario.getEmpresaId());
+				Log.d("ConcesionariosService", "" + concesionario.getEmpresaId());
 				Log.d("ConcesionariosService", concesionario.getLongitudCoordenadas());
-				Log.d("ConcesionariosService", concesionario.getNombre());
-				Log.d("ConcesionariosService", concesionario.getWebURL());
+				Log.d("ConcesionariosService", "" + concesionario.getNombre());
+				Log.d("ConcesionariosService", "" + concesionario.getWebURL());
 				Log.d("ConcesionariosService", "value: "+i);
 				
 				ConcesionariosFacade.addArrayConcesionarios(concesionario);

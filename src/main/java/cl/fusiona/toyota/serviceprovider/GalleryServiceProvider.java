@@ -61,11 +61,11 @@ public class GalleryServiceProvider {
 							
 							//Getting values
 							String urlTelefonoImage = null;
-							if (telefonoValue.hasChildNodes())
+							if (telefonoValue != null && telefonoValue.hasChildNodes())
 								urlTelefonoImage = telefonoValue.getFirstChild().getNodeValue();
 
 							String urlTabletImage = null;
-							if (tabletValue.hasChildNodes())
+							if (tabletValue != null && tabletValue.hasChildNodes())
 								urlTabletImage = tabletValue.getFirstChild().getNodeValue();
 
 							if (urlTelefonoImage != null) {

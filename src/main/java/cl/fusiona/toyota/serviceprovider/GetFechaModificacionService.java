@@ -78,12 +78,12 @@ public class GetFechaModificacionService {
 			}
 			Log.d("Fecha SOAP", "fecha: " + response);
 		} catch (XmlPullParserException ex2) {
-			Log.e("ConcesionariosService", ex2.getMessage());
+			Log.e("ConcesionariosService", "" + ex2.getMessage());
 			Log.e("ConcesionariosService", ex2.toString());
 			setError(true);
 		} catch (IOException ex) {
 			Log.e("ConcesionariosService", "*------------ERROR--------------*");
-			Log.e("ConcesionariosService", ex.getMessage());
+			Log.e("ConcesionariosService", "" + ex.getMessage());
 			setError(true);
 		} catch (Exception exc) {
 			Log.e("ConcesionariosService", "Excepción: " + exc);

@@ -98,7 +98,7 @@ public class ServiciosService {
 				// downloaded. A logo shorter than four characters makes substring throw, which
 				// ends the loop through the generic catch.
 				if (service.getImageServicio().matches("/uploads/servicios/icono/+")) {
-				} else if (service.getImageServicio().substring(service.getImageServicio().length() - 4, service.getImageServicio().length()).matches(".+")) { // existe ext
+				} else if (service.getImageServicio().substring(service.getImageServicio().length() - 4, service.getImageServicio().length()).matches("\\..+")) { // existe ext
 					Log.d("Servicios SOAP", "proceed to download image "+service.getIdServicio());
 					Common.downloadImage(context.getResources().getString(R.string.imageLocalPath) + "/" + context.getResources().getString(R.string.fileThumb) + service.getIdServicio(), context.getResources().getString(R.string.fileThumb) + service.getIdServicio(), context.getResources().getString(R.string.webUrl) + service.getImageServicio(), context);
 					
@@ -106,13 +106,13 @@ public class ServiciosService {
 			}
 
 		} catch (XmlPullParserException e) {
-			Log.e("ConcesionariosService", e.getMessage());
+			Log.e("ConcesionariosService", "" + e.getMessage());
 			Log.e("ConcesionariosService", e.toString());
 			// Every failure only sets the static flag, and reapSoap never clears it.
 			setError(true);
 		} catch (IOException e) {
 			Log.e("ConcesionariosService", "*------------ERROR--------------*");
-			Log.e("ConcesionariosService", e.getMessage());
+			Log.e("ConcesionariosService", "" + e.getMessage());
 			setError(true);
 		} catch (Exception e) {
 			Log.e("ConcesionariosService", "Excepción: " + e);

@@ -483,6 +483,8 @@ public class Common {
 			} catch (FileNotFoundException e) {
 				// silent
 			} catch (Exception e) {
+				// a broken download leaves no partial file, so the next call fetches it again
+				context.deleteFile(file);
 			} finally {
 				if (out != null) {
 					try {

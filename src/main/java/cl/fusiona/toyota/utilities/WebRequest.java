@@ -47,7 +47,7 @@ public class WebRequest {
             Url_String = url_String;
 
             // Abre una conexion a la url usada para conectarse al webService
-            HttpURLConnection conn = (HttpURLConnection) new URL("" + Url_String).openConnection();
+            HttpURLConnection conn = (HttpURLConnection) new URL("" + url_String).openConnection();
 
             /*
              * Pide su respuesta en si, en caso de respuesta distinta a la
@@ -60,6 +60,7 @@ public class WebRequest {
             // caller.
             if (conn.getResponseCode() != 200 && number_intent > 1) {
                 // Se vuelve a intentar
+                conn.disconnect();
                 return retrieveRequest(url_String, out, number_intent - 1);
             }
 
@@ -82,7 +83,9 @@ public class WebRequest {
                 }
             } finally {
                 // Close the input and error streams
-                conn.getInputStream().close();
+                if (in != null) {
+                    in.close();
+                }
                 if (conn.getErrorStream() != null) {
                     conn.getErrorStream().close();
                 }
