@@ -60,9 +60,9 @@ import java.util.Vector;
  * are currently highlighted.
  */
 public class ConcesionariosActivity extends AppActivity {
-	private static ListView mainList;
-	private static ListView homeList;
-	private static LayoutInflater mInflater;
+	private ListView mainList;
+	private ListView homeList;
+	private LayoutInflater mInflater;
 	
 	private ConcesionariosListAdapter<Concesionario> adapter;
 	

@@ -57,7 +57,7 @@ public class ConcesionariosDetailActivity extends AppActivity {
 
 	private static Vector<String> menuTitles;
 	
-	private static ListView mainList;
+	private ListView mainList;
 	private String idConcesionario;
 	private Vector<HashMap<String, String>> hashMapVector;
 	private HashMap<String, String> detallesContacto;

@@ -75,8 +75,8 @@ public class MapasActivity extends MapActivity {
 	private String howToString;
 	private String howToStringNextDistance;
 	private boolean isError;
-	private static LayoutInflater mInflater;
-	private static ListView mainList;
+	private LayoutInflater mInflater;
+	private ListView mainList;
 	private ProgressDialog dialog;
 	private Vector<Concesionario> concesionariosList;
 	private Vector<GeoPoint> concesionariosCoordList;

@@ -22,9 +22,9 @@ import java.util.Vector;
  */
 public class RutaDescripcionActivity extends AppActivity{
 
-	private static LayoutInflater mInflater;
-	private static ListView homeList;
-	private static ListView mainList;
+	private LayoutInflater mInflater;
+	private ListView homeList;
+	private ListView mainList;
 	
 	/**
 	 * Created empty in every onCreate and filled only by createCompoundArray.
