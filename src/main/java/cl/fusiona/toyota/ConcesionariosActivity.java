@@ -665,13 +665,15 @@ public class ConcesionariosActivity extends AppActivity {
 
 	/**
 	 * Builds a new adapter on every call. The click listener indexes the vector passed in, so
-	 * positions refer to the list currently shown. Passing null empties the list.
+	 * positions refer to the list currently shown, and that vector becomes the one the cercanos
+	 * button sorts. Passing null empties the list.
 	 */
 	private void createMenuList(Vector<Concesionario> concesionarios) {
 		mInflater = (LayoutInflater) this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		homeList = (ListView) findViewById(R.id.concesionariosListView);
 		
 		if(concesionarios != null){
+			this.concesionarios = concesionarios;
 			adapter = new ConcesionariosListAdapter<Concesionario>(
 				getApplicationContext(),
 				R.id.concesionariosMenuListItem,
@@ -775,7 +777,8 @@ public class ConcesionariosActivity extends AppActivity {
 	
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-			// On tablets, Back first asks whether to leave the app.
+			// On tablets, Back first asks whether to leave the app; the key is consumed, so only
+			// "yes" finishes the screen.
 			if(keyCode == KeyEvent.KEYCODE_BACK && Common.isXTablet(this.getApplicationContext())){
 				new AlertDialog.Builder(this)
         	    .setTitle("Información")
@@ -790,6 +793,7 @@ public class ConcesionariosActivity extends AppActivity {
 					public void onCancel(DialogInterface dialog) {
 					} }
 				).create().show();
+				return true;
 			}
 			return super.onKeyDown(keyCode, event);
 	}

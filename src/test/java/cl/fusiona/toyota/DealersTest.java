@@ -5,7 +5,9 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -16,6 +18,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -33,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -256,6 +260,13 @@ public class DealersTest extends AppTestSupport {
 		AddressGeocoder.addresses = new ArrayList<Address>();
 		tap(screen, R.id.cercanosButton);
 		assertEquals("", header(screen));
+
+		tap(screen, R.id.cercanosButton);
+		tap(screen, R.id.regionButton); // a filtered list is sorted too
+		pick("Región Metropolitana de Santiago");
+		tap(screen, R.id.cercanosButton);
+		assertEquals(Arrays.asList("Maipo Maipú", "Andes Huechuraba", "Pacífico Santiago Centro", "Andes Vitacura",
+				"Pacífico Providencia", "Andes Las Condes", "Cordillera Ñuñoa", "Cordillera La Florida"), names(screen));
 	}
 
 	@Test
@@ -297,6 +308,10 @@ public class DealersTest extends AppTestSupport {
 				.setPhoneType(TelephonyManager.PHONE_TYPE_NONE);
 		contactButton(detail, 0).performClick();
 		assertNull(shadowOf(app()).getNextStartedActivity());
+		ListView list = list(detail, R.id.concesionarioDetailListView);
+		View webRow = row(list, list.getAdapter().getCount() - 1);
+		list.getAdapter().getView(0, webRow, list).findViewById(R.id.itemButton).performClick(); // recycled
+		assertNull(shadowOf(app()).getNextStartedActivity());
 	}
 
 	@Test
@@ -335,12 +350,32 @@ public class DealersTest extends AppTestSupport {
 
 	@Test
 	@Config(qualifiers = "xlarge-land")
-	public void tabletScreensShowTheSideMenuWithConcesionariosHighlightedAndWholeEmails() throws Exception {
+	public void tabletScreensShowTheSideMenuWithConcesionariosHighlightedAndWholeEmailsAndBackAsks() throws Exception {
 		ConcesionariosActivity screen = dealers(home());
 		assertHighlighted(screen);
 		ConcesionariosDetailActivity detail = detail(screen, "Andes Las Condes");
 		assertHighlighted(detail);
 		assertTrue(contacts(detail).contains("Ventas ventas.lascondes@andes.example.cl"));
+
+		AlertDialog ask = back(screen);
+		assertEquals("¿Desea salir de la aplicación?", shadowOf(ask).getMessage().toString());
+		assertFalse(screen.isFinishing());
+		ask.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(screen.isFinishing());
+		back(screen).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idleUntil(screen::isFinishing);
+	}
+
+	/** Presses and releases the Back key, as the window passes it on; gives the dialog it opens. */
+	private static AlertDialog back(Activity screen) {
+		KeyEvent.DispatcherState keys = screen.getWindow().getDecorView().getKeyDispatcherState();
+		new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK).dispatch(screen, keys, screen);
+		new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK).dispatch(screen, keys, screen);
+		shadowOf(Looper.getMainLooper()).idle();
+		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(ask.isShowing());
+		return ask;
 	}
 
 	private static void assertHighlighted(Activity screen) {

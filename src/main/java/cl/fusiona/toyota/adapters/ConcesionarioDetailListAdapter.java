@@ -86,6 +86,9 @@ public class ConcesionarioDetailListAdapter extends ArrayAdapter<HashMap<String,
 						}
 					}
 				});
+			}else{
+				// A recycled email or web row must not keep its listener.
+				itemButton.setOnClickListener(null);
 			}
 			holder.getImageIdentifier().setImageResource(R.drawable.phone_image);
 			
