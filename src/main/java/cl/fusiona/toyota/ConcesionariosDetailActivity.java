@@ -177,10 +177,10 @@ public class ConcesionariosDetailActivity extends AppActivity {
 			public void onClick(View v) {
 				Intent intent = new Intent(getApplicationContext(), MapasActivity.class);
 				
-				if(idConcesionario != null){
+				if(concesionario != null){
 					Analytics.getInstance().trackPage("/concesionarios/region/" + concesionario.getRegion() + "/" + concesionario.getEmpresa() + "/como_llegar");
-					// "howTo" and the id are only sent when an id arrived. Otherwise the map opens
-					// with no extras.
+					// "howTo" and the id are only sent when the dealer was found. Otherwise the map
+					// opens with no extras.
 					intent.putExtra("idConcesionario", idConcesionario);
 					intent.putExtra("howTo", 2);
 				}
