@@ -55,14 +55,15 @@ public class ConcesionariosListAdapter<T> extends ArrayAdapter<T> {
 		distanciaUnidad.setText(concesionario.getUnidadDistancia());
 		Vector<String> serviciosOnEst = concesionario.getServicios();
 		
-		if(serviciosOnEst.size()>0){
-			LinearLayout servicios = holder.getServicios();
-			servicios.removeAllViews();
-			servicios.removeAllViews();
+		// A recycled row is emptied first, so a dealer with no services shows none.
+		LinearLayout servicios = holder.getServicios();
+		servicios.removeAllViews();
+		servicios.removeAllViews();
 		
-			// The services section starts at height 0 and grows by 31dp for each row of icons.
-			ViewGroup.LayoutParams defaultparams = servicios.getLayoutParams();
-			defaultparams.height = Common.convertDips(0);
+		// The services section starts at height 0 and grows by 31dp for each row of icons.
+		ViewGroup.LayoutParams defaultparams = servicios.getLayoutParams();
+		defaultparams.height = Common.convertDips(0);
+		if(serviciosOnEst.size()>0){
 			LinearLayout linearini =null;
 			//Se establece el alto de la seccion de los servicios y el alto de la imagen de los servicios en dps
 				int imageSize = Common.convertDips(29);
