@@ -301,6 +301,13 @@ public class MapasActivity extends MapActivity {
 				}
 			}
 
+			return null;
+		}
+
+		@Override
+		protected void onPostExecute(Void params) {
+
+			// The map's overlay list is changed here, on the UI thread, where the map draws it.
 			// Removes the pins from an earlier run before adding the new ones.
 			listOfOverlays.clear();
 			listOfOverlays.add(itemizedOverlay);
@@ -309,12 +316,6 @@ public class MapasActivity extends MapActivity {
 
 				listOfOverlays.add(itemizedOverlay2);
 			}
-
-			return null;
-		}
-
-		@Override
-		protected void onPostExecute(Void params) {
 
 			mController.animateTo(currentPosition);
 			// Zoom 4 shows a wide area so that the dealer pins fit around the current position.
@@ -385,14 +386,20 @@ public class MapasActivity extends MapActivity {
 			}
 
 			// Clearing has to come before DrawPath, which appends the route segments and step
-			// markers to the same overlay list. Clearing afterwards would remove the route.
-			listOfOverlays.clear();
-			listOfOverlays.add(itemizedOverlay);
+			// markers to the same overlay list. Clearing afterwards would remove the route. The
+			// map's overlays change only on the UI thread, in the order these are posted.
+			runOnUiThread(new Runnable() {
+				public void run() {
 
-			if (concesionario != null) {
+					listOfOverlays.clear();
+					listOfOverlays.add(itemizedOverlay);
 
-				listOfOverlays.add(itemizedOverlay2);
-			}
+					if (concesionario != null) {
+
+						listOfOverlays.add(itemizedOverlay2);
+					}
+				}
+			});
 
 			if (concesionario != null) {
 				
@@ -477,18 +484,23 @@ public class MapasActivity extends MapActivity {
 				
 				if (points.size() > 0) {
 					
-					GeoPoint startGP = points.get(0);
-					GeoPoint gp1;
-					GeoPoint gp2 = startGP;
-					
-					// One overlay per consecutive pair of points, so n points give n-1 segments.
-					for (int i = 1; i < points.size(); i++) {
-						
-						gp1 = gp2;
-						gp2 = points.get(i);
-						
-						mMapView01.getOverlays().add(new MapRouteOverlay(gp1, gp2, 2, color));
-					}
+					runOnUiThread(new Runnable() {
+						public void run() {
+
+							GeoPoint startGP = points.get(0);
+							GeoPoint gp1;
+							GeoPoint gp2 = startGP;
+							
+							// One overlay per consecutive pair of points, so n points give n-1 segments.
+							for (int i = 1; i < points.size(); i++) {
+								
+								gp1 = gp2;
+								gp2 = points.get(i);
+								
+								mMapView01.getOverlays().add(new MapRouteOverlay(gp1, gp2, 2, color));
+							}
+						}
+					});
 					
 					for (int i = 0; i < steps.length(); i++) {
 						
@@ -540,12 +552,17 @@ public class MapasActivity extends MapActivity {
 					RutaDescripcionActivity.setOnRouteInstructions(onRouteInstructions);
 					RutaDescripcionActivity.setOnRouteInstructionsNextDistance(onRouteInstructionsNextDistance);
 					
-					if (Common.isXTablet(getApplicationContext())) {
-						
-						createCompoundArray();
-					}
-					
-					mMapView01.getOverlays().add(itemizedOverlayHowTo);
+					runOnUiThread(new Runnable() {
+						public void run() {
+
+							if (Common.isXTablet(getApplicationContext())) {
+								
+								createCompoundArray();
+							}
+							
+							mMapView01.getOverlays().add(itemizedOverlayHowTo);
+						}
+					});
 				}
 				
 			} else if (main_json.getString("status").equals("ZERO_RESULTS")) {
