@@ -144,7 +144,7 @@ public class MapasActivity extends MapActivity {
 
 			} catch (NumberFormatException e) {
 
-				Toast.makeText(getApplicationContext(), "No se ha podido determinar la posici\u0097n del concesionario", Toast.LENGTH_SHORT).show();
+				Toast.makeText(getApplicationContext(), "No se ha podido determinar la posici\u00f3n del concesionario", Toast.LENGTH_SHORT).show();
 			}
 
 			concesionarioDetailTitle.setText(concesionario.getEmpresa());
@@ -224,6 +224,9 @@ public class MapasActivity extends MapActivity {
 							
 						} catch (NumberFormatException e) {
 
+							// The dealer is left off the map too, so each pin keeps its own dealer's
+							// name and address.
+							concesionariosList.remove(i--);
 							Toast.makeText(getApplicationContext(), "No se ha podido determinar la ubicaci\u00f3n de los concesionarios", Toast.LENGTH_SHORT).show();
 						}
 					}
@@ -410,9 +413,11 @@ public class MapasActivity extends MapActivity {
 				} catch (IOException e) {
 
 					e.printStackTrace();
+					isError = true;
 				}  catch (JSONException e) {
 
 					e.printStackTrace();
+					isError = true;
 				}
 			}
 
@@ -462,9 +467,13 @@ public class MapasActivity extends MapActivity {
 			StringBuffer json = new StringBuffer();
 			String str;
 			
-			while ((str = in.readLine()) != null) {
-			
-				json.append(str);
+			try {
+				while ((str = in.readLine()) != null) {
+				
+					json.append(str);
+				}
+			} finally {
+				in.close();
 			}
 			
 			// The whole response is read into one string before parsing; a body that is not a JSON
