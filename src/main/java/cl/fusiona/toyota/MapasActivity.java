@@ -75,8 +75,8 @@ public class MapasActivity extends MapActivity {
 	private String howToString;
 	private String howToStringNextDistance;
 	private boolean isError;
-	private static LayoutInflater mInflater;
-	private static ListView mainList;
+	private LayoutInflater mInflater;
+	private ListView mainList;
 	private ProgressDialog dialog;
 	private Vector<Concesionario> concesionariosList;
 	private Vector<GeoPoint> concesionariosCoordList;
@@ -144,7 +144,7 @@ public class MapasActivity extends MapActivity {
 
 			} catch (NumberFormatException e) {
 
-				Toast.makeText(getApplicationContext(), "No se ha podido determinar la posici\u0097n del concesionario", Toast.LENGTH_SHORT).show();
+				Toast.makeText(getApplicationContext(), "No se ha podido determinar la posici\u00f3n del concesionario", Toast.LENGTH_SHORT).show();
 			}
 
 			concesionarioDetailTitle.setText(concesionario.getEmpresa());
@@ -224,6 +224,9 @@ public class MapasActivity extends MapActivity {
 							
 						} catch (NumberFormatException e) {
 
+							// The dealer is left off the map too, so each pin keeps its own dealer's
+							// name and address.
+							concesionariosList.remove(i--);
 							Toast.makeText(getApplicationContext(), "No se ha podido determinar la ubicaci\u00f3n de los concesionarios", Toast.LENGTH_SHORT).show();
 						}
 					}
@@ -301,6 +304,13 @@ public class MapasActivity extends MapActivity {
 				}
 			}
 
+			return null;
+		}
+
+		@Override
+		protected void onPostExecute(Void params) {
+
+			// The map's overlay list is changed here, on the UI thread, where the map draws it.
 			// Removes the pins from an earlier run before adding the new ones.
 			listOfOverlays.clear();
 			listOfOverlays.add(itemizedOverlay);
@@ -309,12 +319,6 @@ public class MapasActivity extends MapActivity {
 
 				listOfOverlays.add(itemizedOverlay2);
 			}
-
-			return null;
-		}
-
-		@Override
-		protected void onPostExecute(Void params) {
 
 			mController.animateTo(currentPosition);
 			// Zoom 4 shows a wide area so that the dealer pins fit around the current position.
@@ -385,14 +389,20 @@ public class MapasActivity extends MapActivity {
 			}
 
 			// Clearing has to come before DrawPath, which appends the route segments and step
-			// markers to the same overlay list. Clearing afterwards would remove the route.
-			listOfOverlays.clear();
-			listOfOverlays.add(itemizedOverlay);
+			// markers to the same overlay list. Clearing afterwards would remove the route. The
+			// map's overlays change only on the UI thread, in the order these are posted.
+			runOnUiThread(new Runnable() {
+				public void run() {
 
-			if (concesionario != null) {
+					listOfOverlays.clear();
+					listOfOverlays.add(itemizedOverlay);
 
-				listOfOverlays.add(itemizedOverlay2);
-			}
+					if (concesionario != null) {
+
+						listOfOverlays.add(itemizedOverlay2);
+					}
+				}
+			});
 
 			if (concesionario != null) {
 				
@@ -403,9 +413,11 @@ public class MapasActivity extends MapActivity {
 				} catch (IOException e) {
 
 					e.printStackTrace();
+					isError = true;
 				}  catch (JSONException e) {
 
 					e.printStackTrace();
+					isError = true;
 				}
 			}
 
@@ -455,9 +467,13 @@ public class MapasActivity extends MapActivity {
 			StringBuffer json = new StringBuffer();
 			String str;
 			
-			while ((str = in.readLine()) != null) {
-			
-				json.append(str);
+			try {
+				while ((str = in.readLine()) != null) {
+				
+					json.append(str);
+				}
+			} finally {
+				in.close();
 			}
 			
 			// The whole response is read into one string before parsing; a body that is not a JSON
@@ -477,18 +493,23 @@ public class MapasActivity extends MapActivity {
 				
 				if (points.size() > 0) {
 					
-					GeoPoint startGP = points.get(0);
-					GeoPoint gp1;
-					GeoPoint gp2 = startGP;
-					
-					// One overlay per consecutive pair of points, so n points give n-1 segments.
-					for (int i = 1; i < points.size(); i++) {
-						
-						gp1 = gp2;
-						gp2 = points.get(i);
-						
-						mMapView01.getOverlays().add(new MapRouteOverlay(gp1, gp2, 2, color));
-					}
+					runOnUiThread(new Runnable() {
+						public void run() {
+
+							GeoPoint startGP = points.get(0);
+							GeoPoint gp1;
+							GeoPoint gp2 = startGP;
+							
+							// One overlay per consecutive pair of points, so n points give n-1 segments.
+							for (int i = 1; i < points.size(); i++) {
+								
+								gp1 = gp2;
+								gp2 = points.get(i);
+								
+								mMapView01.getOverlays().add(new MapRouteOverlay(gp1, gp2, 2, color));
+							}
+						}
+					});
 					
 					for (int i = 0; i < steps.length(); i++) {
 						
@@ -540,12 +561,17 @@ public class MapasActivity extends MapActivity {
 					RutaDescripcionActivity.setOnRouteInstructions(onRouteInstructions);
 					RutaDescripcionActivity.setOnRouteInstructionsNextDistance(onRouteInstructionsNextDistance);
 					
-					if (Common.isXTablet(getApplicationContext())) {
-						
-						createCompoundArray();
-					}
-					
-					mMapView01.getOverlays().add(itemizedOverlayHowTo);
+					runOnUiThread(new Runnable() {
+						public void run() {
+
+							if (Common.isXTablet(getApplicationContext())) {
+								
+								createCompoundArray();
+							}
+							
+							mMapView01.getOverlays().add(itemizedOverlayHowTo);
+						}
+					});
 				}
 				
 			} else if (main_json.getString("status").equals("ZERO_RESULTS")) {
