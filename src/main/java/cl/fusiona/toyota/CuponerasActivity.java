@@ -347,6 +347,7 @@ public class CuponerasActivity extends AppActivity
 						{
 						}
 					}).create().show();
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}

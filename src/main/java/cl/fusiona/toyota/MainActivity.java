@@ -402,8 +402,8 @@ public class MainActivity extends AppActivity {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			// Only tablets ask for confirmation; the key event is still passed to super
-			// afterwards.
+			// Only tablets ask for confirmation; there the key is consumed and the dialog
+			// decides.
 			if (Common.isXTablet(getApplicationContext())) {
 				AlertDialog.Builder dialog = new AlertDialog.Builder(this)
 						.setTitle("Información")
@@ -424,6 +424,7 @@ public class MainActivity extends AppActivity {
 							}
 						});
 				dialog.create().show();
+				return true;
 			}
 		}
 

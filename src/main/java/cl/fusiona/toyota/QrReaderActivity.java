@@ -399,8 +399,8 @@ public class QrReaderActivity extends AppActivity
     {
     	if(keyCode == KeyEvent.KEYCODE_BACK)
     	{
-    		// Only tablets ask for confirmation. The key is still passed to super below in every
-    		// case.
+    		// Only tablets ask for confirmation; there the key is consumed and the dialog
+    		// decides.
     		if(Common.isXTablet(getApplicationContext()))
     		{
     			new AlertDialog.Builder(this)
@@ -421,6 +421,7 @@ public class QrReaderActivity extends AppActivity
     				}
     			})
     	        .create().show();
+    			return true;
     		}
     	}
 	    	

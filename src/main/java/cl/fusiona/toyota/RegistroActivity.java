@@ -470,8 +470,8 @@ public class RegistroActivity extends AppActivity {
      */
     public boolean onKeyDown(int keyCode, KeyEvent event)
     {
-    	// The exit prompt appears only on tablets. In every case the key event is still passed to
-    	// super after the dialog is shown.
+    	// The exit prompt appears only on tablets; there the key is consumed and the dialog
+    	// decides.
     	if(keyCode == KeyEvent.KEYCODE_BACK && Common.isXTablet(getApplicationContext()))
     	{
     		new AlertDialog.Builder(this)
@@ -492,6 +492,7 @@ public class RegistroActivity extends AppActivity {
 				{
 				}
 			}).create().show();
+    		return true;
     	}
     	
     	return super.onKeyDown(keyCode, event);

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.widget.ListView;
 import android.widget.RadioGroup;
@@ -89,22 +90,49 @@ public class StartAndNavigationTest extends AppTestSupport {
 		}
 	}
 
+	/**
+	 * Presses Back as a key press reaches the screen (down, then up, tracked as the window tracks
+	 * them): the screen asks and waits for the answer.
+	 */
+	private static AlertDialog pressBack(Activity screen) {
+		KeyEvent.DispatcherState keys = screen.getWindow().getDecorView().getKeyDispatcherState();
+		new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK).dispatch(screen, keys, screen);
+		new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK).dispatch(screen, keys, screen);
+		shadowOf(Looper.getMainLooper()).idle();
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("¿Desea salir de la aplicación?", shadowOf(dialog).getMessage().toString());
+		assertTrue(dialog.isShowing());
+		assertFalse(screen.isFinishing());
+		return dialog;
+	}
+
+	/** Back, answered "no": the screen stays open. */
+	private static void backAndStay(Activity screen) {
+		pressBack(screen).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(screen.isFinishing());
+	}
+
 	@Test
 	@Config(qualifiers = "xlarge-port")
 	public void tabletSideMenuSwitchesAndBackAsksBeforeLeaving() throws Exception {
-		tap((ListView) home().findViewById(R.id.homeMenuListView), 3);
+		MainActivity home = home();
+		backAndStay(home);
+		tap((ListView) home.findViewById(R.id.homeMenuListView), 2);
+		CuponerasActivity cuponeras = next(CuponerasActivity.class);
+		backAndStay(cuponeras);
+		tap((ListView) cuponeras.findViewById(R.id.homeMenuListView), 3);
 		QrReaderActivity qr = next(QrReaderActivity.class);
 		assertEquals("Lector QR", menu(qr).get(3));
+		backAndStay(qr);
 		tap((ListView) qr.findViewById(R.id.homeMenuListView), 3);
 		assertNull(shadowOf(app()).getNextStartedActivity());
 		tap((ListView) qr.findViewById(R.id.homeMenuListView), 4);
 		RegistroActivity registro = next(RegistroActivity.class);
 		assertTrue(qr.isFinishing());
 
-		registro.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals("¿Desea salir de la aplicación?", shadowOf(dialog).getMessage().toString());
-		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		backAndStay(registro);
+		pressBack(registro).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		idleUntil(registro::isFinishing);
 	}
 
