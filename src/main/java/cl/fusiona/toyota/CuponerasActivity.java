@@ -261,7 +261,9 @@ public class CuponerasActivity extends AppActivity
 		@Override
 		protected void onPostExecute(Void params)
 		{
-			dialog.dismiss();
+			// A screen destroyed meanwhile (rotated) has no window left to dismiss.
+			if (!isDestroyed())
+				dialog.dismiss();
 
 			// This counts as success only when there is no error and the result is not "0". The
 			// coupons are saved first and the list is then rebuilt from the database. Any other

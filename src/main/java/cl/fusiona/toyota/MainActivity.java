@@ -122,9 +122,9 @@ public class MainActivity extends AppActivity {
 		super.onStart();
 
 		// This starts the load chain GalleryFeed, then DateFeed, then ServiceFeed. Each one is
-		// launched from the previous onPostExecute and only while there is connectivity. Once
-		// ServiceFeed succeeds, LoadObserver marks the data as loaded, and later starts read the
-		// local database instead.
+		// launched from the previous onPostExecute and only while there is connectivity and the
+		// screen is not destroyed. Once ServiceFeed succeeds, LoadObserver marks the data as
+		// loaded, and later starts read the local database instead.
 		if (Common.haveInternet(getApplicationContext())
 				&& !LoadObserver.wasLoadedData())
 			// se carga la galeria de imagenes
@@ -433,7 +433,7 @@ public class MainActivity extends AppActivity {
 
 	/**
 	 * Fetches the server's last modification date into newDate, then starts ServiceFeed if the
-	 * device is still online.
+	 * device is still online and the screen not destroyed.
 	 */
 	private class DateFeed extends AsyncTask<Void, Void, Void> {
 		private ProgressDialog fechaProgressDialog;
@@ -462,8 +462,11 @@ public class MainActivity extends AppActivity {
 
 		@Override
 		protected void onPostExecute(Void params) {
-			fechaProgressDialog.dismiss();
-			if (Common.haveInternet(getApplicationContext()))
+			// A screen destroyed meanwhile (rotated) has no window left to dismiss or show in;
+			// the new screen runs its own load.
+			if (!isDestroyed())
+				fechaProgressDialog.dismiss();
+			if (Common.haveInternet(getApplicationContext()) && !isDestroyed())
 				new ServiceFeed().execute();
 		}
 
@@ -573,12 +576,13 @@ public class MainActivity extends AppActivity {
 
 			}
 			
-			// Dismiss only while the dialog is still up and the activity is not finishing.
-			if(galleryProgressDialog.isShowing() && !isFinishing()){
+			// Dismiss only while the dialog is still up and the activity is neither finishing
+			// nor destroyed (rotated); a destroyed one's new screen runs its own load.
+			if(galleryProgressDialog.isShowing() && !isFinishing() && !isDestroyed()){
 				galleryProgressDialog.dismiss();
 			}
 			
-			if (Common.haveInternet(getApplicationContext()))
+			if (Common.haveInternet(getApplicationContext()) && !isDestroyed())
 				new DateFeed().execute();
 
 		}
@@ -664,7 +668,9 @@ public class MainActivity extends AppActivity {
 
 		@Override
 		protected void onPostExecute(Boolean params) {
-			progressDialog.dismiss();
+			// A screen destroyed meanwhile (rotated) has no window left for its dialogs.
+			if (!isDestroyed())
+				progressDialog.dismiss();
 
 			// True means the database is current. The facades are reloaded from it and the loaded
 			// flag is set, so onStart skips the network next time.
@@ -679,7 +685,7 @@ public class MainActivity extends AppActivity {
 				ServiciosFacade.setArrayServicios(ServiciosDBAdapter.getList(
 						getApplicationContext(), null, null));
 				LoadObserver.setDataWasLoaded(true);
-			} else {
+			} else if (!isDestroyed()) {
 
 				AlertDialog.Builder dialog = new AlertDialog.Builder(
 						MainActivity.this);

@@ -451,8 +451,9 @@ public class QrReaderActivity extends AppActivity
 		protected void onPostExecute(Void result) 
 		{
 			// The progress dialog is the single instance created in onCreate and is reused by
-			// every run.
-			dialog.dismiss();
+			// every run. A screen destroyed meanwhile (rotated) has no window left to dismiss.
+			if(!isDestroyed())
+				dialog.dismiss();
 			
 			// The service reports its outcome through static state, so only one coupon request
 			// should be in flight at a time. A result of "0" counts as a failure even without an

@@ -519,7 +519,9 @@ public class RegistroActivity extends AppActivity {
         @Override
         protected void onPostExecute(Void params)
         {
-          dialog.dismiss(); 
+          // A screen destroyed meanwhile (rotated) has no window left to dismiss.
+          if(!isDestroyed())
+        	  dialog.dismiss(); 
           // Success needs no error flag and a result other than "0". Both values, and the message,
           // are read from LoginService's static state after doInBackground has returned.
           if(!LoginService.isError() && !LoginService.getResultado().equals("0"))
@@ -574,7 +576,8 @@ public class RegistroActivity extends AppActivity {
        @Override
        protected void onPostExecute(Void params)
        {
-         dialog.dismiss(); 
+         if(!isDestroyed())
+        	 dialog.dismiss(); 
          // Same success rule as login. On success this activity closes.
          if(!RecuperarClaveService.isError() && !RecuperarClaveService.getResultado().equals("0"))
          {

@@ -4,7 +4,10 @@ import static cl.fusiona.toyota.AppTestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
@@ -15,14 +18,19 @@ import android.widget.ListView;
 import backend.BackendServer;
 import cl.fusiona.toyota.database.ConcesionariosDBAdapter;
 import cl.fusiona.toyota.facade.ConcesionariosFacade;
+import cl.fusiona.toyota.facade.LoadObserver;
 import cl.fusiona.toyota.facade.RegionesFacade;
 import cl.fusiona.toyota.facade.ServiciosFacade;
 import cl.fusiona.toyota.objects.Concesionario;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.time.Duration;
@@ -63,6 +71,43 @@ public class HomeDataTest extends AppTestSupport {
 		assertEquals(3, list.getAdapter().getCount());
 		list.performItemClick(null, 0, 0);
 		assertEquals(FILES + "gallery_tablet_0", shadowOf(app()).getNextStartedActivity().getStringExtra("imgUrl"));
+	}
+
+	/** The screen a dialog was opened on. */
+	private static Context screenOf(Dialog d) {
+		Context c = d.getContext();
+		while (!(c instanceof Activity) && c instanceof ContextWrapper)
+			c = ((ContextWrapper) c).getBaseContext();
+		return c;
+	}
+
+	private static int dialogsShownOn(Activity screen) {
+		int n = 0;
+		for (Dialog d : ShadowDialog.getShownDialogs())
+			if (screenOf(d) == screen)
+				n++;
+		return n;
+	}
+
+	@Test
+	@Config(qualifiers = "xlarge-land")
+	public void tabletTurnedWhileHomeLoadsLoadsOnTheNewScreenOnly() throws Exception {
+		launch();
+		final Intent[] started = new Intent[1];
+		idleUntil(() -> (started[0] = shadowOf(app()).getNextStartedActivity()) != null);
+		ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class, started[0]).setup();
+		MainActivity turned = home.get();
+		RuntimeEnvironment.setQualifiers("+port");
+		home.configurationChange();
+		assertTrue(turned.isDestroyed());
+		assertEquals(1, dialogsShownOn(turned));
+
+		idleUntil(LoadObserver::wasLoadedData);
+		// the turned screen's tasks open no more windows on it; the new screen's load ends with none up
+		assertEquals(1, dialogsShownOn(turned));
+		for (Dialog d : ShadowDialog.getShownDialogs())
+			assertFalse(screenOf(d) == home.get() && d.isShowing());
+		assertEquals(11, ConcesionariosFacade.getArrayConcesionarios().size());
 	}
 
 	@Test
