@@ -47,11 +47,11 @@ public class CuponActivity extends AppActivity {
 	private ImageView cuponImage;
 
 	
-	private static LayoutInflater mInflater;
+	private LayoutInflater mInflater;
 	
 	private static Vector<String> menuTitles;
 	
-	private static ListView mainList;
+	private ListView mainList;
 	private Cupon cupon;
 
 	private String idCupon;
@@ -135,6 +135,7 @@ public class CuponActivity extends AppActivity {
 			try {
 				InputStream in = new URL(urldisplay).openStream();
 				mIcon11 = BitmapFactory.decodeStream(in);
+				in.close();
 			} catch (Exception e) {
 				Log.e("Error", e.getMessage());
 				e.printStackTrace();

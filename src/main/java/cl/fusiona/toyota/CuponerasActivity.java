@@ -36,9 +36,9 @@ import java.util.Vector;
 
 public class CuponerasActivity extends AppActivity
 {
-	private static ListView mainList;
-	private static ListView cuponesList;
-	private static LayoutInflater mInflater;
+	private ListView mainList;
+	private ListView cuponesList;
+	private LayoutInflater mInflater;
 	private ProgressDialog dialog;
 	private Vector<Cupon> cupones;
 	private RadioGroup rGroup;

@@ -172,6 +172,7 @@ public class GaleriaActivity extends AppActivity
 						// A URL that throws is logged and skipped. A stream that fails to decode
 						// still adds a null entry.
 						result.add(mIcon11);
+						in.close();
 					} catch (Exception e)
 					{
 						Log.e("Error", e.getMessage());

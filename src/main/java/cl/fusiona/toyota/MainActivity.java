@@ -52,8 +52,8 @@ import java.util.HashMap;
 import java.util.Vector;
 
 public class MainActivity extends AppActivity {
-	private static ListView galleryList;
-	private static ListView homeList;
+	private ListView galleryList;
+	private ListView homeList;
 	/**
 	 * Number of dots in the gallery position indicator; the strip width and the clamp below depend
 	 * on it.
@@ -64,7 +64,7 @@ public class MainActivity extends AppActivity {
 	 */
 	private static final int MARGEN_PUNTOS = 12;
 	private static final String PREFS_NAME = "date_modif";
-	private static LayoutInflater mInflater;
+	private LayoutInflater mInflater;
 	private static Vector<String> menuTitles;
 	/**
 	 * "0" means no date has been received yet; ServiceFeed never treats it as current.
@@ -366,7 +366,7 @@ public class MainActivity extends AppActivity {
 
 	private void dibujarPuntos(View view, int selected) {
 
-		selected = selected > imageResources ? imageResources : selected;
+		selected = selected >= imageResources ? imageResources - 1 : selected;
 
 		Resources res = view.getResources();
 		Bitmap bitmap_on = BitmapFactory.decodeResource(res,

@@ -42,8 +42,8 @@ import java.util.Vector;
 
 public class QrReaderActivity extends AppActivity
 {
-	private static ListView mainList;
-	private static LayoutInflater mInflater;
+	private ListView mainList;
+	private LayoutInflater mInflater;
 	private static Vector<String> menuTitles;
 	private TextView qrText;
 	private Button scanButton,qrScan,qrHistory;
@@ -52,7 +52,7 @@ public class QrReaderActivity extends AppActivity
 	private RelativeLayout qrReaderLayout,qrHistoryLayout,qrReaderLayoutNoUser,qrHistoryLayoutNoHistorial;
 	private String codigoCupon;
 	private ProgressDialog dialog;
-	private static ListView historyList;
+	private ListView historyList;
 	private RadioGroup rGroup;
 	
     @Override

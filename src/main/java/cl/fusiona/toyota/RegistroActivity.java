@@ -47,10 +47,10 @@ public class RegistroActivity extends AppActivity {
 	
 	private LayoutInflater mInflater;
 	/**
-	 * These are static, so every instance of this activity shares them. onCreate rebuilds
-	 * menuTitles each time, and mainList is assigned only on tablets.
+	 * menuTitles is static, so every instance of this activity shares it; onCreate rebuilds it
+	 * each time. mainList is assigned only on tablets.
 	 */
-	private static ListView mainList;
+	private ListView mainList;
 	private static Vector<String> menuTitles;
 	
 	/** Buttons de la interfaz grafica **/
@@ -200,8 +200,8 @@ public class RegistroActivity extends AppActivity {
    							
 								// The check digit is removed the same way as at login, then the
 								// rest is parsed as int. Input that parseInt rejects, such as
-								// dots, letters or more digits than an int holds, is only logged,
-								// and no request is sent.
+								// dots, letters or more digits than an int holds, gets the same
+								// message as at login, and no request is sent.
 								String[] rutParts = recuperarPassRut.split("-");
 								
 								if(rutParts.length == 1)
@@ -214,6 +214,7 @@ public class RegistroActivity extends AppActivity {
    						}catch(NumberFormatException ex)
    						{
    							Log.d("App", "Rut no válido");
+   							Toast.makeText(getApplicationContext(), "El rut ingresado no es válido", Toast.LENGTH_LONG).show();
    						}
    					   }
    				   })

@@ -52,10 +52,13 @@ public class SplashActivity extends AppActivity {
 	                } finally { 
 	                	
 	                	  // This sits in finally, so MainActivity starts and the splash closes
-	                	  // even if sleep is interrupted.
-	                	  Intent intent = new Intent(getApplicationContext(), MainActivity.class);
-	    	        	  startActivity(intent);
-	    	        	  finish(); 
+	                	  // even if sleep is interrupted. A splash replaced by a rotated one
+	                	  // leaves that to the new one's thread.
+	                	  if(!isChangingConfigurations()) {
+	                		  Intent intent = new Intent(getApplicationContext(), MainActivity.class);
+	                		  startActivity(intent);
+	                		  finish(); 
+	                	  }
 	    	        	  
 	                }
 	            }

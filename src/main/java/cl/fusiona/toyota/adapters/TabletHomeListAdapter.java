@@ -74,10 +74,14 @@ public class TabletHomeListAdapter <T> extends ArrayAdapter<T> {
         RelativeLayout rLayout = holder.getLayout();
         
         
-        // Only the selected row has its background and text colour changed here.
+        // The selected row is highlighted; any other row gets the layout's plain look back, as a
+        // recycled row may come from the selected one.
         if(pos == position){
         	rLayout.setBackgroundResource(R.drawable.cell_selectedview_concessioner);
         	itemText.setTextColor(Color.WHITE);
+        }else{
+        	rLayout.setBackgroundResource(0);
+        	itemText.setTextColor(Color.parseColor("#222222"));
         }
 
    
