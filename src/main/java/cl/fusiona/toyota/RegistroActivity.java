@@ -41,7 +41,7 @@ public class RegistroActivity extends AppActivity {
 	
 	/**
 	 * One ProgressDialog serves both UserAccess and RecuperarPass. Each task sets its own message
-	 * in onPreExecute and dismisses the dialog in onPostExecute.
+	 * in onPreExecute and dismisses the dialog in onPostExecute, unless the screen was destroyed.
 	 */
 	private ProgressDialog dialog;
 	
