@@ -36,9 +36,9 @@ import java.util.Vector;
 
 public class CuponerasActivity extends AppActivity
 {
-	private static ListView mainList;
-	private static ListView cuponesList;
-	private static LayoutInflater mInflater;
+	private ListView mainList;
+	private ListView cuponesList;
+	private LayoutInflater mInflater;
 	private ProgressDialog dialog;
 	private Vector<Cupon> cupones;
 	private RadioGroup rGroup;
@@ -261,7 +261,9 @@ public class CuponerasActivity extends AppActivity
 		@Override
 		protected void onPostExecute(Void params)
 		{
-			dialog.dismiss();
+			// A screen destroyed meanwhile (rotated) has no window left to dismiss.
+			if (!isDestroyed())
+				dialog.dismiss();
 
 			// This counts as success only when there is no error and the result is not "0". The
 			// coupons are saved first and the list is then rebuilt from the database. Any other
@@ -347,6 +349,7 @@ public class CuponerasActivity extends AppActivity
 						{
 						}
 					}).create().show();
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}

@@ -42,8 +42,8 @@ import java.util.Vector;
 
 public class QrReaderActivity extends AppActivity
 {
-	private static ListView mainList;
-	private static LayoutInflater mInflater;
+	private ListView mainList;
+	private LayoutInflater mInflater;
 	private static Vector<String> menuTitles;
 	private TextView qrText;
 	private Button scanButton,qrScan,qrHistory;
@@ -52,7 +52,7 @@ public class QrReaderActivity extends AppActivity
 	private RelativeLayout qrReaderLayout,qrHistoryLayout,qrReaderLayoutNoUser,qrHistoryLayoutNoHistorial;
 	private String codigoCupon;
 	private ProgressDialog dialog;
-	private static ListView historyList;
+	private ListView historyList;
 	private RadioGroup rGroup;
 	
     @Override
@@ -399,8 +399,8 @@ public class QrReaderActivity extends AppActivity
     {
     	if(keyCode == KeyEvent.KEYCODE_BACK)
     	{
-    		// Only tablets ask for confirmation. The key is still passed to super below in every
-    		// case.
+    		// Only tablets ask for confirmation; there the key is consumed and the dialog
+    		// decides.
     		if(Common.isXTablet(getApplicationContext()))
     		{
     			new AlertDialog.Builder(this)
@@ -421,6 +421,7 @@ public class QrReaderActivity extends AppActivity
     				}
     			})
     	        .create().show();
+    			return true;
     		}
     	}
 	    	
@@ -450,8 +451,9 @@ public class QrReaderActivity extends AppActivity
 		protected void onPostExecute(Void result) 
 		{
 			// The progress dialog is the single instance created in onCreate and is reused by
-			// every run.
-			dialog.dismiss();
+			// every run. A screen destroyed meanwhile (rotated) has no window left to dismiss.
+			if(!isDestroyed())
+				dialog.dismiss();
 			
 			// The service reports its outcome through static state, so only one coupon request
 			// should be in flight at a time. A result of "0" counts as a failure even without an

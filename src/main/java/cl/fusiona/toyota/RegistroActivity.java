@@ -41,16 +41,16 @@ public class RegistroActivity extends AppActivity {
 	
 	/**
 	 * One ProgressDialog serves both UserAccess and RecuperarPass. Each task sets its own message
-	 * in onPreExecute and dismisses the dialog in onPostExecute.
+	 * in onPreExecute and dismisses the dialog in onPostExecute, unless the screen was destroyed.
 	 */
 	private ProgressDialog dialog;
 	
 	private LayoutInflater mInflater;
 	/**
-	 * These are static, so every instance of this activity shares them. onCreate rebuilds
-	 * menuTitles each time, and mainList is assigned only on tablets.
+	 * menuTitles is static, so every instance of this activity shares it; onCreate rebuilds it
+	 * each time. mainList is assigned only on tablets.
 	 */
-	private static ListView mainList;
+	private ListView mainList;
 	private static Vector<String> menuTitles;
 	
 	/** Buttons de la interfaz grafica **/
@@ -200,8 +200,8 @@ public class RegistroActivity extends AppActivity {
    							
 								// The check digit is removed the same way as at login, then the
 								// rest is parsed as int. Input that parseInt rejects, such as
-								// dots, letters or more digits than an int holds, is only logged,
-								// and no request is sent.
+								// dots, letters or more digits than an int holds, gets the same
+								// message as at login, and no request is sent.
 								String[] rutParts = recuperarPassRut.split("-");
 								
 								if(rutParts.length == 1)
@@ -214,6 +214,7 @@ public class RegistroActivity extends AppActivity {
    						}catch(NumberFormatException ex)
    						{
    							Log.d("App", "Rut no válido");
+   							Toast.makeText(getApplicationContext(), "El rut ingresado no es válido", Toast.LENGTH_LONG).show();
    						}
    					   }
    				   })
@@ -470,8 +471,8 @@ public class RegistroActivity extends AppActivity {
      */
     public boolean onKeyDown(int keyCode, KeyEvent event)
     {
-    	// The exit prompt appears only on tablets. In every case the key event is still passed to
-    	// super after the dialog is shown.
+    	// The exit prompt appears only on tablets; there the key is consumed and the dialog
+    	// decides.
     	if(keyCode == KeyEvent.KEYCODE_BACK && Common.isXTablet(getApplicationContext()))
     	{
     		new AlertDialog.Builder(this)
@@ -492,6 +493,7 @@ public class RegistroActivity extends AppActivity {
 				{
 				}
 			}).create().show();
+    		return true;
     	}
     	
     	return super.onKeyDown(keyCode, event);
@@ -518,7 +520,9 @@ public class RegistroActivity extends AppActivity {
         @Override
         protected void onPostExecute(Void params)
         {
-          dialog.dismiss(); 
+          // A screen destroyed meanwhile (rotated) has no window left to dismiss.
+          if(!isDestroyed())
+        	  dialog.dismiss(); 
           // Success needs no error flag and a result other than "0". Both values, and the message,
           // are read from LoginService's static state after doInBackground has returned.
           if(!LoginService.isError() && !LoginService.getResultado().equals("0"))
@@ -573,7 +577,8 @@ public class RegistroActivity extends AppActivity {
        @Override
        protected void onPostExecute(Void params)
        {
-         dialog.dismiss(); 
+         if(!isDestroyed())
+        	 dialog.dismiss(); 
          // Same success rule as login. On success this activity closes.
          if(!RecuperarClaveService.isError() && !RecuperarClaveService.getResultado().equals("0"))
          {
