@@ -137,7 +137,7 @@ public class CuponActivity extends AppActivity {
 				mIcon11 = BitmapFactory.decodeStream(in);
 				in.close();
 			} catch (Exception e) {
-				Log.e("Error", e.getMessage());
+				Log.e("Error", "" + e.getMessage());
 				e.printStackTrace();
 			}
 			return mIcon11;

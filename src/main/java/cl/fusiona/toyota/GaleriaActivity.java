@@ -175,7 +175,7 @@ public class GaleriaActivity extends AppActivity
 						in.close();
 					} catch (Exception e)
 					{
-						Log.e("Error", e.getMessage());
+						Log.e("Error", "" + e.getMessage());
 						e.printStackTrace();
 					}
 				}

@@ -5,11 +5,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.location.Address;
 import android.location.Geocoder;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -154,6 +156,29 @@ public abstract class AppTestSupport {
 		idleUntil(() -> LoadObserver.wasLoadedData() || errorDialog() != null
 				|| !Common.haveInternet(app()));
 		return home;
+	}
+
+	/**
+	 * Presses Back as a key press reaches the screen (down, then up, tracked as the window tracks
+	 * them): the screen asks and waits for the answer.
+	 */
+	static AlertDialog pressBack(Activity screen) {
+		KeyEvent.DispatcherState keys = screen.getWindow().getDecorView().getKeyDispatcherState();
+		new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK).dispatch(screen, keys, screen);
+		new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK).dispatch(screen, keys, screen);
+		shadowOf(Looper.getMainLooper()).idle();
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		org.junit.Assert.assertEquals("¿Desea salir de la aplicación?", shadowOf(dialog).getMessage().toString());
+		org.junit.Assert.assertTrue(dialog.isShowing());
+		org.junit.Assert.assertFalse(screen.isFinishing());
+		return dialog;
+	}
+
+	/** Back, answered "no": the screen stays open. */
+	static void backAndStay(Activity screen) {
+		pressBack(screen).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		org.junit.Assert.assertFalse(screen.isFinishing());
 	}
 
 	/** The "problemas de comunicación" dialog, if it is showing. */

@@ -5,7 +5,6 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -18,7 +17,6 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
-import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -36,7 +34,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -357,25 +354,9 @@ public class DealersTest extends AppTestSupport {
 		assertHighlighted(detail);
 		assertTrue(contacts(detail).contains("Ventas ventas.lascondes@andes.example.cl"));
 
-		AlertDialog ask = back(screen);
-		assertEquals("¿Desea salir de la aplicación?", shadowOf(ask).getMessage().toString());
-		assertFalse(screen.isFinishing());
-		ask.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		assertFalse(screen.isFinishing());
-		back(screen).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		backAndStay(screen);
+		pressBack(screen).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		idleUntil(screen::isFinishing);
-	}
-
-	/** Presses and releases the Back key, as the window passes it on; gives the dialog it opens. */
-	private static AlertDialog back(Activity screen) {
-		KeyEvent.DispatcherState keys = screen.getWindow().getDecorView().getKeyDispatcherState();
-		new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK).dispatch(screen, keys, screen);
-		new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK).dispatch(screen, keys, screen);
-		shadowOf(Looper.getMainLooper()).idle();
-		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
-		assertTrue(ask.isShowing());
-		return ask;
 	}
 
 	private static void assertHighlighted(Activity screen) {

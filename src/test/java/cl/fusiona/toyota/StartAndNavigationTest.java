@@ -5,10 +5,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.os.Looper;
-import android.view.KeyEvent;
 import android.widget.ListView;
 import android.widget.RadioGroup;
 
@@ -17,7 +14,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -88,29 +84,6 @@ public class StartAndNavigationTest extends AppTestSupport {
 			assertTrue(current.isFinishing());
 			current = next(sections[i].asSubclass(Activity.class));
 		}
-	}
-
-	/**
-	 * Presses Back as a key press reaches the screen (down, then up, tracked as the window tracks
-	 * them): the screen asks and waits for the answer.
-	 */
-	private static AlertDialog pressBack(Activity screen) {
-		KeyEvent.DispatcherState keys = screen.getWindow().getDecorView().getKeyDispatcherState();
-		new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK).dispatch(screen, keys, screen);
-		new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK).dispatch(screen, keys, screen);
-		shadowOf(Looper.getMainLooper()).idle();
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals("¿Desea salir de la aplicación?", shadowOf(dialog).getMessage().toString());
-		assertTrue(dialog.isShowing());
-		assertFalse(screen.isFinishing());
-		return dialog;
-	}
-
-	/** Back, answered "no": the screen stays open. */
-	private static void backAndStay(Activity screen) {
-		pressBack(screen).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		assertFalse(screen.isFinishing());
 	}
 
 	@Test
