@@ -1,5 +1,6 @@
 package cl.fusiona.toyota;
 
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -168,9 +169,9 @@ public abstract class AppTestSupport {
 		new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK).dispatch(screen, keys, screen);
 		shadowOf(Looper.getMainLooper()).idle();
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		org.junit.Assert.assertEquals("¿Desea salir de la aplicación?", shadowOf(dialog).getMessage().toString());
-		org.junit.Assert.assertTrue(dialog.isShowing());
-		org.junit.Assert.assertFalse(screen.isFinishing());
+		assertEquals("¿Desea salir de la aplicación?", shadowOf(dialog).getMessage().toString());
+		assertTrue(dialog.isShowing());
+		assertFalse(screen.isFinishing());
 		return dialog;
 	}
 
@@ -178,7 +179,7 @@ public abstract class AppTestSupport {
 	static void backAndStay(Activity screen) {
 		pressBack(screen).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		org.junit.Assert.assertFalse(screen.isFinishing());
+		assertFalse(screen.isFinishing());
 	}
 
 	/** The "problemas de comunicación" dialog, if it is showing. */
