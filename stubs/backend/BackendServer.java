@@ -56,7 +56,7 @@ public final class BackendServer {
 	private static final String XSI = "http://www.w3.org/2001/XMLSchema-instance";
 	private static final String XSD = "http://www.w3.org/2001/XMLSchema";
 
-	private static final Object DATA = new Object();
+	private static final Object DATA_LOCK = new Object();
 	private static HttpServer server;
 	private static ExecutorService pool;
 	private static File seedFile;
@@ -79,7 +79,7 @@ public final class BackendServer {
 		try {
 			File seed = new File(System.getProperty("backend.seed", "stubs/backend/seed.json"));
 			JSONObject loaded = new JSONObject(new String(Files.readAllBytes(seed.toPath()), StandardCharsets.UTF_8));
-			synchronized (DATA) {
+			synchronized (DATA_LOCK) {
 				seedFile = seed;
 				data = loaded;
 			}
@@ -153,7 +153,7 @@ public final class BackendServer {
 			return;
 		}
 		Object result;
-		synchronized (DATA) {
+		synchronized (DATA_LOCK) {
 			result = operation(op, p);
 		}
 		if (result == null) {
@@ -450,7 +450,7 @@ public final class BackendServer {
 		String host = ex.getRequestHeaders().getFirst("Host");
 		String base = "http://" + (host == null ? "localhost:" + PORT : host);
 		StringBuilder xml = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<galeria>\n");
-		synchronized (DATA) {
+		synchronized (DATA_LOCK) {
 			for (JSONObject promo : objects(data.getJSONArray("promociones"))) {
 				xml.append("  <imagen><telefono>").append(escape(base + promo.getString("telefono")))
 						.append("</telefono>").append(promo.has("tablet") ? "<tablet>" + escape(base + promo.getString("tablet")) + "</tablet>" : "")

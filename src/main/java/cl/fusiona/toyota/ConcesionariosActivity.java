@@ -729,8 +729,8 @@ public class ConcesionariosActivity extends AppActivity {
 					servicios.setOrientation(LinearLayout.HORIZONTAL);
 					servicios.addView(linearini);
 					
-					Servicio servicio_oni = ServiciosFacade.getArrayServicios().get(i);
-					if(servicio_oni==null){
+					Servicio servicio = ServiciosFacade.getArrayServicios().get(i);
+					if(servicio==null){
 						Common.logger("Concesionario List Adapter", "El servicio "+selectedServices.get(i)+" es nulo!");
 						return;
 					}

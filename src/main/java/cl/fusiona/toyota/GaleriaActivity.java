@@ -155,7 +155,7 @@ public class GaleriaActivity extends AppActivity
 		@Override
 		protected Vector<Bitmap> doInBackground(Vector<String>... url)
 		{
-			Bitmap mIcon11 = null;
+			Bitmap bitmap = null;
 			Vector<Bitmap> result = new Vector<Bitmap>();
 
 			// A null URL list yields an empty result, not null.
@@ -168,10 +168,10 @@ public class GaleriaActivity extends AppActivity
 					try
 					{
 						in = new URL(urldisplay).openStream();
-						mIcon11 = BitmapFactory.decodeStream(in);
+						bitmap = BitmapFactory.decodeStream(in);
 						// A URL that throws is logged and skipped. A stream that fails to decode
 						// still adds a null entry.
-						result.add(mIcon11);
+						result.add(bitmap);
 						in.close();
 					} catch (Exception e)
 					{

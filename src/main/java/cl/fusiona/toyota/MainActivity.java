@@ -58,7 +58,7 @@ public class MainActivity extends AppActivity {
 	 * Number of dots in the gallery position indicator; the strip width and the clamp below depend
 	 * on it.
 	 */
-	private static final int imageResources = 3;
+	private static final int NUMERO_PUNTOS = 3;
 	/**
 	 * Gap in pixels between neighbouring dots.
 	 */
@@ -366,7 +366,7 @@ public class MainActivity extends AppActivity {
 
 	private void dibujarPuntos(View view, int selected) {
 
-		selected = selected >= imageResources ? imageResources - 1 : selected;
+		selected = selected >= NUMERO_PUNTOS ? NUMERO_PUNTOS - 1 : selected;
 
 		Resources res = view.getResources();
 		Bitmap bitmap_on = BitmapFactory.decodeResource(res,
@@ -379,12 +379,12 @@ public class MainActivity extends AppActivity {
 		// The width of bitmap_on is used for the unselected ball too, so both drawables need the
 		// same size.
 		Bitmap combo = Bitmap
-				.createBitmap((bitmap_on.getWidth() * imageResources)
+				.createBitmap((bitmap_on.getWidth() * NUMERO_PUNTOS)
 						+ (MARGEN_PUNTOS * 2), bitmap_on.getHeight(),
 						Bitmap.Config.ARGB_8888);
 		Canvas canvas = new Canvas(combo);
 
-		for (int i = 0; i < imageResources; i++) {
+		for (int i = 0; i < NUMERO_PUNTOS; i++) {
 			if (i == selected)
 				canvas.drawBitmap(bitmap_on,
 						(bitmap_on.getWidth() + MARGEN_PUNTOS) * i, 0, null);
@@ -667,14 +667,14 @@ public class MainActivity extends AppActivity {
 		}
 
 		@Override
-		protected void onPostExecute(Boolean params) {
+		protected void onPostExecute(Boolean result) {
 			// A screen destroyed meanwhile (rotated) has no window left for its dialogs.
 			if (!isDestroyed())
 				progressDialog.dismiss();
 
 			// True means the database is current. The facades are reloaded from it and the loaded
 			// flag is set, so onStart skips the network next time.
-			if (params) {
+			if (result) {
 				ConcesionariosFacade.setArrayConcesionarios(Sorter
 						.ordenar(ConcesionariosDBAdapter.getList(
 								getApplicationContext(), null, null)));

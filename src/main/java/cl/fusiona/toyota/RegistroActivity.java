@@ -72,7 +72,7 @@ public class RegistroActivity extends AppActivity {
 	 * Request code for ChangeUserInfoActivity. onActivityResult refreshes the user fields only for
 	 * this code together with RESULT_OK.
 	 */
-	private static final int RESULT_UPDATE_USER_INFO = 123;
+	private static final int REQUEST_UPDATE_USER_INFO = 123;
 	
 	private RadioGroup rGroup;
 	
@@ -395,7 +395,7 @@ public class RegistroActivity extends AppActivity {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(getApplicationContext(), ChangeUserInfoActivity.class);
-				startActivityForResult(intent, RESULT_UPDATE_USER_INFO);
+				startActivityForResult(intent, REQUEST_UPDATE_USER_INFO);
 			}
 		});
         
@@ -405,7 +405,7 @@ public class RegistroActivity extends AppActivity {
         super.onActivityResult(requestCode, resultCode, data);
         
         // Only name, email and gender are refreshed; the RUT shown stays as it was.
-        if(requestCode == RESULT_UPDATE_USER_INFO && resultCode == RESULT_OK)
+        if(requestCode == REQUEST_UPDATE_USER_INFO && resultCode == RESULT_OK)
         {
             nombreButton.setText(UserLoginFacade.getCurrentNombre());
             emailButton.setText(UserLoginFacade.getCurrentEmail());

@@ -180,9 +180,9 @@ public class RutaDescripcionActivity extends AppActivity{
     	onRouteInstructions = instructions;
     }
     
-    public static void setOnRouteInstructionsNextDistance(Vector<String> instructions)
+    public static void setOnRouteInstructionsNextDistance(Vector<String> distances)
     {
-    	onRouteInstructionsNextDistance = instructions;
+    	onRouteInstructionsNextDistance = distances;
     }
     
 }

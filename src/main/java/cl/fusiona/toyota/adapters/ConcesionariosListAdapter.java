@@ -90,10 +90,10 @@ public class ConcesionariosListAdapter<T> extends ArrayAdapter<T> {
 						servicios.addView(linearini);
 					}
 					
-					Servicio servicio_oni = (Servicio) ServiciosFacade.getArrayServicios().get(i);
+					Servicio servicio = (Servicio) ServiciosFacade.getArrayServicios().get(i);
 					// A null entry ends the loop and returns the row with only the icons added so
 					// far.
-					if(servicio_oni==null){
+					if(servicio==null){
 						Common.logger("Concesionario List Adapter", "El servicio "+serviciosOnEst.get(i)+" es nulo!");
 						return convertView;
 					}

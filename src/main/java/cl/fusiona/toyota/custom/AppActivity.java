@@ -21,7 +21,7 @@ public class AppActivity extends Activity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		if (!LocationHandler.isNull())
+		if (!LocationHandler.hasLocationManager())
 			LocationHandler.newLocationHandler(
 					(LocationManager) getSystemService(Context.LOCATION_SERVICE),
 					this);

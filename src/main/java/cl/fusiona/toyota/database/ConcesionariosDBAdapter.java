@@ -96,10 +96,10 @@ public class ConcesionariosDBAdapter {
 			concesionario.setServicios(lservicios);
 			
 			// This reverses the ';' join in save. An empty string yields one empty entry.
-			String serv2 [] = galeria.split(";");
+			String galerias [] = galeria.split(";");
 			Vector<String> lgalerias = new Vector<String>();
-			for(int k = 0; k < serv2.length;k++){
-				lgalerias.add(serv2[k]);	
+			for(int k = 0; k < galerias.length;k++){
+				lgalerias.add(galerias[k]);	
 			}
 			concesionario.setGaleria(lgalerias);
 
@@ -172,10 +172,10 @@ public class ConcesionariosDBAdapter {
 				}
 				concesionario.setServicios(lservicios);
 				
-				String serv2 [] = galeria.split(";");
+				String galerias [] = galeria.split(";");
 				Vector<String> lgalerias = new Vector<String>();
-				for(int k = 0; k < serv2.length;k++){
-					lgalerias.add(serv2[k]);	
+				for(int k = 0; k < galerias.length;k++){
+					lgalerias.add(galerias[k]);	
 				}
 				concesionario.setGaleria(lgalerias);
 				

@@ -137,9 +137,9 @@ public class CuponesDBAdapter {
 
                 String w = "id_cupon = ?";
                 Cursor c = dbhelper.query(DBHelper.CUPONES_CONTENT_URI, null, w, new String[]{String.valueOf(m.getId())}, null);
-                boolean formN = (c.getCount() == 0);
+                boolean create = (c.getCount() == 0);
                 c.close();
-                if (formN) {
+                if (create) {
                     ContentValues nv = new ContentValues();
                     nv.put("id_cupon", m.getId());
                     nv.put("estado", m.getEstado());

@@ -117,9 +117,9 @@ public class EmailsDBAdapter {
 
                 String w = "id = ?";
                 Cursor c = dbhelper.query(DBHelper.EMAILS_CONTENT_URI, null, w, new String[]{String.valueOf(m.getId())}, null);
-                boolean formN = (c.getCount() == 0);
+                boolean create = (c.getCount() == 0);
                 c.close();
-                if (formN) {
+                if (create) {
                     ContentValues nv = new ContentValues();
                     nv.put("id", m.getId());
                     nv.put("id_concesionario", m.getIdConcesionario());

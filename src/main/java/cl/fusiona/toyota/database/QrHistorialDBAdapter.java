@@ -111,9 +111,9 @@ public class QrHistorialDBAdapter {
 
                 String w = "id = ?";
                 Cursor c = dbhelper.query(DBHelper.HISTORIAL_CONTENT_URI, null, w, new String[]{String.valueOf(m.getId())}, null);
-                boolean formN = (c.getCount() == 0);
+                boolean create = (c.getCount() == 0);
                 c.close();
-                if (formN) {
+                if (create) {
                     ContentValues nv = new ContentValues();
                     // getUrl() is stored under the titulo column, and getHistorial and getList
                     // read it back as the url.

@@ -111,9 +111,9 @@ public class RegionesDBAdapter {
 
                 String w = "id_region = ?";
                 Cursor c = dbhelper.query(DBHelper.REGIONES_CONTENT_URI, null, w, new String[]{String.valueOf(m.getIdRegion())}, null);
-                boolean formN = (c.getCount() == 0);
+                boolean create = (c.getCount() == 0);
                 c.close();
-                if (formN) {
+                if (create) {
                     ContentValues nv = new ContentValues();
                     nv.put("id_region", m.getIdRegion());
                     nv.put("nombre", m.getNombreRegion());

@@ -118,9 +118,9 @@ public class ServiciosDBAdapter {
 
                 String w = "id_servicio = ?";
                 Cursor c = dbhelper.query(DBHelper.SERVICIOS_CONTENT_URI, null, w, new String[]{String.valueOf(m.getIdServicio())}, null);
-                boolean formN = (c.getCount() == 0);
+                boolean create = (c.getCount() == 0);
                 c.close();
-                if (formN) {
+                if (create) {
                     ContentValues nv = new ContentValues();
                     nv.put("id_servicio", m.getIdServicio());
                     nv.put("nombre_servicio", m.getNombreServicio());

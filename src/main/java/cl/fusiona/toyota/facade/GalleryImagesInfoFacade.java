@@ -125,8 +125,8 @@ public class GalleryImagesInfoFacade {
 		return oldDate;
 	}
 
-	public static void setOldDate(String newDate) {
-		GalleryImagesInfoFacade.oldDate = newDate;
+	public static void setOldDate(String oldDate) {
+		GalleryImagesInfoFacade.oldDate = oldDate;
 	}
 
 	public static String getCurrentDate() {

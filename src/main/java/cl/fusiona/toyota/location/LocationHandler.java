@@ -124,7 +124,7 @@ public class LocationHandler {
 		return (int)(getLongitude()*1E6);
 	}
 	
-	public static boolean isNull(){
+	public static boolean hasLocationManager(){
 		return locationManager != null;
 	}
 	

@@ -73,7 +73,7 @@ public class Common {
 		Log.d("isGalaxyPro", "height pixels: "+dm.heightPixels);
     	Log.d("isGalaxyPro", Build.DEVICE);
     	
-    	boolean deviceName = (Build.DEVICE.equalsIgnoreCase("GT-B7510") ||
+    	boolean listedDevice = (Build.DEVICE.equalsIgnoreCase("GT-B7510") ||
     			Build.DEVICE.equalsIgnoreCase("GT-B7510B") ||
     			Build.DEVICE.equalsIgnoreCase("GT-B7510L") ||
     			Build.DEVICE.equalsIgnoreCase("GT-B5510") ||
@@ -85,7 +85,7 @@ public class Common {
     	
 		
 		// A 320x240 screen counts as a match even when the device code is not listed.
-		return ((dm.widthPixels == 320 && dm.heightPixels == 240) || deviceName);
+		return ((dm.widthPixels == 320 && dm.heightPixels == 240) || listedDevice);
 	}
 	
 	public static boolean isGalaxyNote() {
