@@ -752,13 +752,13 @@ public class ConcesionariosActivity extends AppActivity {
 	
 	/**
 	 * GeoPoint holds microdegrees, so dividing by 1e6 gives degrees: -33456789 becomes -33.456789.
-	 * Because 1e6 is a double literal, neither line truncates, with or without the cast. Only one
-	 * address is requested; its lines are joined with ", " and followed by the country name.
+	 * Because 1e6 is a double literal, neither line truncates. Only one address is requested; its
+	 * lines are joined with ", " and followed by the country name.
 	 * Returns null when the geocoder gives no list, and lets geocoder exceptions reach the caller.
 	 */
 	private String pointToAddress(GeoPoint point) throws Exception{
 		  double LATITUDE = point.getLatitudeE6() / 1e6;
-		  double LONGITUDE = (double) point.getLongitudeE6() / 1e6;
+		  double LONGITUDE = point.getLongitudeE6() / 1e6;
 		  Geocoder geocoder = new Geocoder(this, Locale.getDefault());
 		  String strReturnedAddress=null;
 		  List<Address> addresses = geocoder.getFromLocation(LATITUDE, LONGITUDE, 1);

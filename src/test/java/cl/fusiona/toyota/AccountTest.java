@@ -168,7 +168,7 @@ public class AccountTest extends AppTestSupport {
 		type(form, R.id.repetirContrasenaEditText, "clave789");
 		String fill = "Para registrarse debe llenar todos los datos";
 		assertEquals("no gender", fill, press(form, R.id.registrarseButtonNew));
-		((RadioButton) form.findViewById(R.id.mujerRadioButton)).performClick();
+		form.findViewById(R.id.mujerRadioButton).performClick();
 		type(form, R.id.apellidoEditText, "");
 		assertEquals(fill, press(form, R.id.registrarseButtonNew));
 		type(form, R.id.apellidoEditText, "Rojas");
@@ -191,7 +191,7 @@ public class AccountTest extends AppTestSupport {
 		type(form, R.id.emailEditText, "otra@example.cl");
 		type(form, R.id.contrasenaEditText, "clave000");
 		type(form, R.id.repetirContrasenaEditText, "clave000");
-		((RadioButton) form.findViewById(R.id.hombreRadioButton)).performClick();
+		form.findViewById(R.id.hombreRadioButton).performClick();
 		assertEquals("Problemas con el registro: Rut ya existe", press(form, R.id.registrarseButtonNew));
 		assertFalse(form.isFinishing());
 
@@ -245,7 +245,7 @@ public class AccountTest extends AppTestSupport {
 
 		type(edit, R.id.nameEditText, "Juana Soto");
 		type(edit, R.id.emailEditText, "juana.soto@example.cl");
-		((RadioButton) edit.findViewById(R.id.genderFemaleRadioButton)).performClick();
+		edit.findViewById(R.id.genderFemaleRadioButton).performClick();
 		ConnectivityManager connectivity = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo network = connectivity.getActiveNetworkInfo();
 		shadowOf(connectivity).setActiveNetworkInfo(null);

@@ -90,7 +90,7 @@ public class ConcesionariosListAdapter<T> extends ArrayAdapter<T> {
 						servicios.addView(linearini);
 					}
 					
-					Servicio servicio = (Servicio) ServiciosFacade.getArrayServicios().get(i);
+					Servicio servicio = ServiciosFacade.getArrayServicios().get(i);
 					// A null entry ends the loop and returns the row with only the icons added so
 					// far.
 					if(servicio==null){

@@ -240,7 +240,7 @@ public class ConcesionariosDBAdapter {
 					// and an empty list becomes "". getServicios must not return null.
 					StringBuffer sb = new StringBuffer();
 					for(int j = 0; j<concesionario.getServicios().size();j++){
-						sb.append((String)concesionario.getServicios().get(j));
+						sb.append(concesionario.getServicios().get(j));
 						if(j!=(concesionario.getServicios().size()-1)){
 							sb.append("-");
 						}
@@ -252,7 +252,7 @@ public class ConcesionariosDBAdapter {
 					// getGaleria must not return null.
 					StringBuffer sb2 = new StringBuffer();
 					for(int j = 0; j<concesionario.getGaleria().size();j++){
-						sb2.append((String)concesionario.getGaleria().get(j));
+						sb2.append(concesionario.getGaleria().get(j));
 						if(j!=(concesionario.getGaleria().size()-1)){
 							sb2.append(";");
 						}
@@ -302,7 +302,7 @@ public class ConcesionariosDBAdapter {
 		
 		StringBuffer sb = new StringBuffer();
 		for(int j = 0; j<concesionarios.getServicios().size();j++){
-			sb.append((String)concesionarios.getServicios().get(j));
+			sb.append(concesionarios.getServicios().get(j));
 			if(j!=(concesionarios.getServicios().size()-1)){
 				sb.append("-");
 			}
@@ -312,7 +312,7 @@ public class ConcesionariosDBAdapter {
 		
 		StringBuffer sb2 = new StringBuffer();
 		for(int j = 0; j<concesionarios.getGaleria().size();j++){
-			sb2.append((String)concesionarios.getGaleria().get(j));
+			sb2.append(concesionarios.getGaleria().get(j));
 			if(j!=(concesionarios.getGaleria().size()-1)){
 				sb2.append(";");
 			}

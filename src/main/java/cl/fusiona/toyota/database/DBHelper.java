@@ -592,7 +592,7 @@ public class DBHelper extends ContentProvider {
 		{
 			case CONCESIONARIOS_ID: 
 			{
-				String parameter = (String) url.getPathSegments().get(1);
+				String parameter = url.getPathSegments().get(1);
 				// appendWhere is ANDed with any caller selection by SQLiteQueryBuilder. With
 				// selection "vigente=?" this gives id_concesionario=42 AND (vigente=?), so the
 				// caller can narrow the row but not widen the match.
@@ -602,49 +602,49 @@ public class DBHelper extends ContentProvider {
 			
 			case SERVICIOS_ID: 
 			{
-				String parameter = (String) url.getPathSegments().get(1);
+				String parameter = url.getPathSegments().get(1);
 				qb.appendWhere(Servicios.KEY_IDSERVICIO + "=" + parameter);
 				break;
 			}
 
 			case EMAILS_ID: 
 			{
-				String parameter = (String) url.getPathSegments().get(1);
+				String parameter = url.getPathSegments().get(1);
 				qb.appendWhere(Emails.KEY_ID + "=" + parameter);
 				break;
 			}
 
 			case TELEFONOS_ID: 
 			{
-				String parameter = (String) url.getPathSegments().get(1);
+				String parameter = url.getPathSegments().get(1);
 				qb.appendWhere(Telefonos.KEY_ID + "=" + parameter);
 				break;
 			}
 			
 			case REGIONES_ID: 
 			{
-				String parameter = (String) url.getPathSegments().get(1);
+				String parameter = url.getPathSegments().get(1);
 				qb.appendWhere(Regiones.KEY_IDREGION + "=" + parameter);
 				break;
 			}
 			
 			case COMUNAS_ID: 
 			{
-				String parameter = (String) url.getPathSegments().get(1);
+				String parameter = url.getPathSegments().get(1);
 				qb.appendWhere(Comunas.KEY_IDCOMUNA + "=" + parameter);
 				break;
 			}
 
 			case CUPONES_ID: 
 			{
-				String parameter = (String) url.getPathSegments().get(1);
+				String parameter = url.getPathSegments().get(1);
 				qb.appendWhere(Cupones.KEY_IDCUPON + "=" + parameter);
 				break;
 			}
 			
 			case HISTORIAL_ID: 
 			{
-				String parameter = (String) url.getPathSegments().get(1);
+				String parameter = url.getPathSegments().get(1);
 				qb.appendWhere(QrHistorial.KEY_ID + "=" + parameter);
 				break;
 			}

@@ -124,7 +124,7 @@ public class ChangeInfoService {
 
 			for (int i = 0; i < resSoap.size(); i++) {
 
-				SoapObject ic = (SoapObject) resSoap.get(i);
+				SoapObject ic = resSoap.get(i);
 				// Only the first property of each item is read as the status object.
 				SoapObject estado = (SoapObject) ic.getProperty(0);
 				// Every pass reads the same estado, so repeated passes rewrite identical values.

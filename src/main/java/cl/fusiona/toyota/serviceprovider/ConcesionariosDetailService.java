@@ -104,7 +104,7 @@ public class ConcesionariosDetailService {
 			Vector<SoapObject> resSoap = (Vector<SoapObject>) envelope.getResponse();
 			for (int i = 0; i < resSoap.size(); i++) {
 				Log.d("Concesionario Detail", "tamano: " + resSoap.size());
-				SoapObject ic = (SoapObject) resSoap.get(i);
+				SoapObject ic = resSoap.get(i);
 				SoapObject concesionarios = (SoapObject) ic.getProperty("Concesionario");
 				
 				// This loop repeats the same logging once per property of ic and reads no value
@@ -168,14 +168,14 @@ public class ConcesionariosDetailService {
 					if (concesionarios.getProperty("servicios") != null) {
 						Vector<SoapObject> servicios = (Vector<SoapObject>) concesionarios.getProperty("servicios");
 						for (int k = 0; k < servicios.size(); k++) {
-							SoapObject servicio = (SoapObject)servicios.get(k);
+							SoapObject servicio = servicios.get(k);
 							Log.d("Concesionario Detail", servicio.getProperty(0).toString());
 						}
 					}
 					if (concesionarios.getProperty("emails") != null) {
 						Vector<SoapObject> emails = (Vector<SoapObject>) concesionarios.getProperty("emails");
 						for (int k = 0; k < emails.size(); k++) {
-							SoapObject email = (SoapObject)emails.get(k);
+							SoapObject email = emails.get(k);
 							Log.d("ConcesionariosDetail", email.getProperty(0).toString());
 							Log.d("ConcesionariosDetail", email.getProperty(1).toString());
 						}
@@ -183,7 +183,7 @@ public class ConcesionariosDetailService {
 					if (concesionarios.getProperty("fonos") != null) {
 						Vector<SoapObject> fonos = (Vector<SoapObject>) concesionarios.getProperty("fonos");
 						for (int k = 0; k < fonos.size(); k++) {
-							SoapObject telefono = (SoapObject)fonos.get(k);
+							SoapObject telefono = fonos.get(k);
 							Log.d("ConcesionariosDetail", telefono.getProperty(0).toString());
 							Log.d("ConcesionariosDetail", telefono.getProperty(1).toString());
 						}

@@ -73,7 +73,7 @@ public class ConcesionariosService {
 
             dealers:
             for(int i = 0; i< resSoap.size();i++){
-            	SoapObject ic   = (SoapObject)resSoap.get(i);
+            	SoapObject ic   = resSoap.get(i);
 				SoapObject concesionarios = (SoapObject) ic.getProperty(0);
 				
 				Concesionario concesionario = new Concesionario();
@@ -168,7 +168,7 @@ public class ConcesionariosService {
 						
 						for (int k=0; k<servicios.size(); k++) {
 							
-							SoapObject servicio = (SoapObject) servicios.get(k);
+							SoapObject servicio = servicios.get(k);
 							serviciosPorConcesionario.add(servicio.getProperty(0).toString().trim());
 							
 						}
@@ -185,7 +185,7 @@ public class ConcesionariosService {
 						for (int k=0; k<emails.size(); k++) {
 							
 							Email e = new Email();
-							SoapObject email = (SoapObject) emails.get(k);
+							SoapObject email = emails.get(k);
 							// Setting Email.
 							e.setIdConcesionario(concesionario.getIdConcesionario());
 							e.setTipo(email.getProperty(0).toString().trim());
@@ -207,7 +207,7 @@ public class ConcesionariosService {
 						for (int k=0; k<fonos.size(); k++) {
 							
 							Telefono tel = new Telefono();
-							SoapObject telefono = (SoapObject) fonos.get(k);
+							SoapObject telefono = fonos.get(k);
 	    					// Setting Telefono.
 							tel.setIdConcesionario(concesionario.getIdConcesionario());
 							tel.setTipo(telefono.getProperty(0).toString().trim());
@@ -229,7 +229,7 @@ public class ConcesionariosService {
 						
 						for (int k=0; k<fotos.size(); k++) {
 							
-							SoapObject imagen = (SoapObject) fotos.get(k);
+							SoapObject imagen = fotos.get(k);
 							fotosPorConcesionario.add(imagen.getProperty(0).toString().trim());
 						}
 						Log.d("ConcesionariosService", "galeria size: " + fotos.size());

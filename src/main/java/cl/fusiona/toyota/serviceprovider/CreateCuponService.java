@@ -67,7 +67,7 @@ public class CreateCuponService {
             
 
             for(int i = 0; i< resSoap.size();i++){
-            	SoapObject estado   = (SoapObject)resSoap.get(i);
+            	SoapObject estado   = resSoap.get(i);
 				if(estado.getProperty("resultado").toString() != null){
 					Log.d("Set Usuario resultado", estado.getProperty("resultado").toString());
 					setResultado(estado.getProperty("resultado").toString());
@@ -79,7 +79,7 @@ public class CreateCuponService {
 						Vector<SoapObject> items = (Vector<SoapObject>)estado.getProperty("mensaje");		
 						for (int p=0; p<items.size(); p++) {
 							
-							SoapObject item = (SoapObject) items.get(p);
+							SoapObject item = items.get(p);
 							if(item.getProperty("idcupon").toString() != null){
 								Log.d("Create Cupones Service", item.getProperty("idcupon").toString());
 							}
