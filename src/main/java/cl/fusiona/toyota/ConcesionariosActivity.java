@@ -818,8 +818,7 @@ public class ConcesionariosActivity extends AppActivity {
 			for (int i = 0;i<ConcesionariosFacade.getArrayConcesionarios().size() ;i++ ) {
 				
 				if ( ConcesionariosFacade.getArrayConcesionarios() != null) {
-					Vector<String> servicios = new Vector<String>();
-					servicios = ConcesionariosFacade.getArrayConcesionarios().get(i).getServicios();
+					Vector<String> servicios = ConcesionariosFacade.getArrayConcesionarios().get(i).getServicios();
 					
 					if(servicios != null) {
 						for(int j=0;j<servicios.size();j++){

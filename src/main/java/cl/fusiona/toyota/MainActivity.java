@@ -484,13 +484,12 @@ public class MainActivity extends AppActivity {
 			galleryProgressDialog = new ProgressDialog(MainActivity.this);
 			galleryProgressDialog.setMessage("Verificando actualizaciones...");
 			galleryProgressDialog.setCanceledOnTouchOutside(false);
-			final GalleryFeed feed = this;
 			
 			galleryProgressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 				
 				@Override
 				public void onCancel(DialogInterface dialog) {
-					feed.cancel(true);
+					GalleryFeed.this.cancel(true);
 					MainActivity.this.finish();					
 				}
 			});

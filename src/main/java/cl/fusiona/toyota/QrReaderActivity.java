@@ -88,7 +88,6 @@ public class QrReaderActivity extends AppActivity
         qrScan=(Button)this.findViewById(R.id.scanTabButton);
         qrHistory=(Button)this.findViewById(R.id.historialButton);
         
-        listaHistorial =  new Vector<Historial>();
         listaHistorial= QrHistorialDBAdapter.getList(this.getApplicationContext(), null, null);
         qrScan.setOnClickListener(new OnClickListener(){
 			

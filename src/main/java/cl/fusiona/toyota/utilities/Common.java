@@ -89,7 +89,7 @@ public class Common {
 	}
 	
 	public static boolean isGalaxyNote() {
-    	boolean deviceName = (Build.DEVICE.equalsIgnoreCase("GT-I9220") ||
+    	boolean listedDevice = (Build.DEVICE.equalsIgnoreCase("GT-I9220") ||
     			Build.DEVICE.equalsIgnoreCase("GT-I9228") ||
     			Build.DEVICE.equalsIgnoreCase("GT-N7000") ||
     			Build.DEVICE.equalsIgnoreCase("GT-N7000B") ||
@@ -106,7 +106,7 @@ public class Common {
     			Build.DEVICE.equalsIgnoreCase("SHV-E120S")
     			);
     	
-    	return deviceName;
+    	return listedDevice;
 	}
 	
 	public static String decimal(double numero) {
@@ -155,10 +155,9 @@ public class Common {
 	 */
 	public static Vector<String> stringSorter(Vector<String> ViktorReznov) {
 		// Sorts the caller's vector in place and returns that same object.
-		Vector<String> Vorkuta = ViktorReznov;
-		Collections.sort(Vorkuta);
+		Collections.sort(ViktorReznov);
 
-		return Vorkuta;
+		return ViktorReznov;
 	}
 
 	/**
@@ -515,8 +514,7 @@ public class Common {
 	/**
 	 * This overload takes the bar view itself. A null view subtracts nothing.
 	 */
-	public static int getMaincontentPx(View container) {
-		View leftbar = container;
+	public static int getMaincontentPx(View leftbar) {
 		int leftbar_width;
 		
 		if (leftbar == null) {
