@@ -37,9 +37,9 @@ public class ComunasDBAdapter {
 		String where = "id_comuna = " + idComuna;
 		Cursor c = db.query(DBHelper.COMUNAS_CONTENT_URI, null, where, null, null);
 		if (c.moveToFirst()) {
-			String id_comuna = c.getString(0);
-			String id_region = c.getString(1);
-			String nombre = c.getString(2);
+			String id_comuna = c.getString(DBHelper.Comunas.IDCOMUNA_COLUMN);
+			String id_region = c.getString(DBHelper.Comunas.IDREGION_COLUMN);
+			String nombre = c.getString(DBHelper.Comunas.NOMBRE_COLUMN);
 			comuna = new Comuna();
 			comuna.setIdComuna(id_comuna);
 			comuna.setIdRegion(id_region);
@@ -61,9 +61,9 @@ public class ComunasDBAdapter {
 		if (c.moveToFirst()) {
 			t_list = new Vector<Comuna>();
 			do {
-				String id_comuna = c.getString(0);
-				String id_region = c.getString(1);
-				String nombre = c.getString(2);
+				String id_comuna = c.getString(DBHelper.Comunas.IDCOMUNA_COLUMN);
+				String id_region = c.getString(DBHelper.Comunas.IDREGION_COLUMN);
+				String nombre = c.getString(DBHelper.Comunas.NOMBRE_COLUMN);
 				
 				Comuna comuna = new Comuna();
 				

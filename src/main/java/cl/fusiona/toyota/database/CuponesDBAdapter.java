@@ -46,14 +46,14 @@ public class CuponesDBAdapter {
         // A null projection returns all columns, read here by position. Indexes 0 to 7 must follow
         // the table's column order, and adding or reordering columns shifts every field below.
         if(c.moveToFirst()){
-            String idCupon_ = c.getString(0);
-            String estado = c.getString(1);
-            String fechaPeticion = c.getString(2);
-            String imagenUrl = c.getString(3);
-            String fechaInicio = c.getString(4);
-            String fechaTermino = c.getString(5);
-            String descripcion = c.getString(6);
-            String concesionario = c.getString(7);
+            String idCupon_ = c.getString(DBHelper.Cupones.IDCUPON_COLUMN);
+            String estado = c.getString(DBHelper.Cupones.ESTADO_COLUMN);
+            String fechaPeticion = c.getString(DBHelper.Cupones.FECHAPETICION_COLUMN);
+            String imagenUrl = c.getString(DBHelper.Cupones.IMAGENURL_COLUMN);
+            String fechaInicio = c.getString(DBHelper.Cupones.FECHAINICIO_COLUMN);
+            String fechaTermino = c.getString(DBHelper.Cupones.FECHATERMINO_COLUMN);
+            String descripcion = c.getString(DBHelper.Cupones.DESCRIPCION_COLUMN);
+            String concesionario = c.getString(DBHelper.Cupones.CONCESIONARIO_COLUMN);
             m = new Cupon();
 
             m.setId(idCupon_);
@@ -90,14 +90,14 @@ public class CuponesDBAdapter {
             list = new Vector<>();
             do{
 
-                String idCupon = c.getString(0);
-                String estado = c.getString(1);
-                String fechaPeticion = c.getString(2);
-                String imagenUrl = c.getString(3);
-                String fechaInicio = c.getString(4);
-                String fechaTermino = c.getString(5);
-                String descripcion = c.getString(6);
-                String concesionario = c.getString(7);
+                String idCupon = c.getString(DBHelper.Cupones.IDCUPON_COLUMN);
+                String estado = c.getString(DBHelper.Cupones.ESTADO_COLUMN);
+                String fechaPeticion = c.getString(DBHelper.Cupones.FECHAPETICION_COLUMN);
+                String imagenUrl = c.getString(DBHelper.Cupones.IMAGENURL_COLUMN);
+                String fechaInicio = c.getString(DBHelper.Cupones.FECHAINICIO_COLUMN);
+                String fechaTermino = c.getString(DBHelper.Cupones.FECHATERMINO_COLUMN);
+                String descripcion = c.getString(DBHelper.Cupones.DESCRIPCION_COLUMN);
+                String concesionario = c.getString(DBHelper.Cupones.CONCESIONARIO_COLUMN);
 
                 Cupon m = new Cupon();
                 m.setId(idCupon);

@@ -45,10 +45,10 @@ public class EmailsDBAdapter {
         // Positional reads assume index 0 holds the id, followed by concesionario, tipo and valor.
         // Reordering the table's columns would mix up these fields.
         if(c.moveToFirst()){
-            String idEmail_ = c.getString(0);
-            String idConcesionario = c.getString(1);
-            String tipo = c.getString(2);
-            String valor = c.getString(3);
+            String idEmail_ = c.getString(DBHelper.Emails.ID_COLUMN);
+            String idConcesionario = c.getString(DBHelper.Emails.IDCONCESIONARIO_COLUMN);
+            String tipo = c.getString(DBHelper.Emails.TIPO_COLUMN);
+            String valor = c.getString(DBHelper.Emails.VALOR_COLUMN);
             m = new Email();
 
             m.setId(idEmail_);
@@ -81,10 +81,10 @@ public class EmailsDBAdapter {
             list = new Vector<>();
             do{
 
-                String idEmail = c.getString(0);
-                String idConcesionario = c.getString(1);
-                String tipo = c.getString(2);
-                String valor = c.getString(3);
+                String idEmail = c.getString(DBHelper.Emails.ID_COLUMN);
+                String idConcesionario = c.getString(DBHelper.Emails.IDCONCESIONARIO_COLUMN);
+                String tipo = c.getString(DBHelper.Emails.TIPO_COLUMN);
+                String valor = c.getString(DBHelper.Emails.VALOR_COLUMN);
 
                 Email m = new Email();
                 m.setId(idEmail);

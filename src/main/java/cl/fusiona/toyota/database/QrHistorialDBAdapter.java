@@ -45,9 +45,9 @@ public class QrHistorialDBAdapter {
         // Index 0 is the id, 1 the value stored from getUrl(), and 2 the date. A change in column
         // order changes what each setter receives.
         if(c.moveToFirst()){
-            String idQrHistorial_ = c.getString(0);
-            String url = c.getString(1);
-            String date = c.getString(2);
+            String idQrHistorial_ = c.getString(DBHelper.QrHistorial.ID_COLUMN);
+            String url = c.getString(DBHelper.QrHistorial.URL_COLUMN);
+            String date = c.getString(DBHelper.QrHistorial.DATE_COLUMN);
             m = new Historial();
 
             m.setId(idQrHistorial_);
@@ -78,9 +78,9 @@ public class QrHistorialDBAdapter {
             list = new Vector<>();
             do{
 
-                String idQrHistorial = c.getString(0);
-                String url = c.getString(1);
-                String date = c.getString(2);
+                String idQrHistorial = c.getString(DBHelper.QrHistorial.ID_COLUMN);
+                String url = c.getString(DBHelper.QrHistorial.URL_COLUMN);
+                String date = c.getString(DBHelper.QrHistorial.DATE_COLUMN);
 
                 Historial m = new Historial();
                 m.setId(idQrHistorial);

@@ -44,8 +44,8 @@ public class RegionesDBAdapter {
 
         // Reads by position, so index 0 must be id_region and index 1 the name.
         if(c.moveToFirst()){
-            String idRegion_ = c.getString(0);
-            String nombre = c.getString(1);
+            String idRegion_ = c.getString(DBHelper.Regiones.IDREGION_COLUMN);
+            String nombre = c.getString(DBHelper.Regiones.NOMBRE_COLUMN);
             m = new Region();
 
             m.setIdRegion(idRegion_);
@@ -75,8 +75,8 @@ public class RegionesDBAdapter {
             list = new Vector<>();
             do{
 
-                String idRegion = c.getString(0);
-                String nombre = c.getString(1);
+                String idRegion = c.getString(DBHelper.Regiones.IDREGION_COLUMN);
+                String nombre = c.getString(DBHelper.Regiones.NOMBRE_COLUMN);
 
                 Region m = new Region();
                 m.setIdRegion(idRegion);

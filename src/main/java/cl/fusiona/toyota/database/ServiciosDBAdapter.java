@@ -46,9 +46,9 @@ public class ServiciosDBAdapter {
         // Reads by position: index 0 is id_servicio, 1 the name and 2 the logo. These must follow
         // the table's column order.
         if(c.moveToFirst()){
-            String idServicio_ = c.getString(0);
-            String nombre = c.getString(1);
-            String logo = c.getString(2);
+            String idServicio_ = c.getString(DBHelper.Servicios.IDSERVICIO_COLUMN);
+            String nombre = c.getString(DBHelper.Servicios.NOMBRE_SERVICIO_COLUMN);
+            String logo = c.getString(DBHelper.Servicios.LOGO_SERVICIO_COLUMN);
             m = new Servicio();
 
             m.setIdServicio(idServicio_);
@@ -80,9 +80,9 @@ public class ServiciosDBAdapter {
             list = new Vector<>();
             do{
 
-                String idServicio = c.getString(0);
-                String nombre = c.getString(1);
-                String logo = c.getString(2);
+                String idServicio = c.getString(DBHelper.Servicios.IDSERVICIO_COLUMN);
+                String nombre = c.getString(DBHelper.Servicios.NOMBRE_SERVICIO_COLUMN);
+                String logo = c.getString(DBHelper.Servicios.LOGO_SERVICIO_COLUMN);
 
                 Servicio m = new Servicio();
                 m.setIdServicio(idServicio);

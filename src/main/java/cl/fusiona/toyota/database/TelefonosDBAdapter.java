@@ -47,10 +47,10 @@ public class TelefonosDBAdapter {
 		
 		if(cursor.moveToFirst()){
 			
-			String idTelefono_ = cursor.getString(0);
-			String idConcesionario = cursor.getString(1);
-			String tipo = cursor.getString(2);
-			String valor = cursor.getString(3);
+			String idTelefono_ = cursor.getString(DBHelper.Telefonos.ID_COLUMN);
+			String idConcesionario = cursor.getString(DBHelper.Telefonos.IDCONCESIONARIO_COLUMN);
+			String tipo = cursor.getString(DBHelper.Telefonos.TIPO_COLUMN);
+			String valor = cursor.getString(DBHelper.Telefonos.VALOR_COLUMN);
 			telefono = new Telefono();
 	    	
 	    	telefono.setId(idTelefono_);
@@ -80,10 +80,10 @@ public class TelefonosDBAdapter {
 		if(cursor.moveToFirst()){
 			telefonos = new Vector<Telefono>();
 			do{
-				String idTelefono = cursor.getString(0);
-				String idConcesionario = cursor.getString(1);
-				String tipo = cursor.getString(2);
-				String valor = cursor.getString(3);
+				String idTelefono = cursor.getString(DBHelper.Telefonos.ID_COLUMN);
+				String idConcesionario = cursor.getString(DBHelper.Telefonos.IDCONCESIONARIO_COLUMN);
+				String tipo = cursor.getString(DBHelper.Telefonos.TIPO_COLUMN);
+				String valor = cursor.getString(DBHelper.Telefonos.VALOR_COLUMN);
 				
 				Telefono telefono = new Telefono();
 		    	
