@@ -44,7 +44,7 @@ public class HttpTransportSE {
 			out.close();
 			int status = connection.getResponseCode();
 			InputStream in = status < 400 ? connection.getInputStream() : connection.getErrorStream();
-			if (status != 200) {
+			if (status != HttpURLConnection.HTTP_OK) {
 				try {
 					if (in != null) {
 						soap.parseResponse(in); // a Fault reply throws with its faultstring

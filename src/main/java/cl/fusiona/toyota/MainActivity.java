@@ -112,8 +112,8 @@ public class MainActivity extends AppActivity {
 
 		createMenuList();
 
-		// Mode 0 is MODE_PRIVATE. oldDate is "" until a refresh has completed once.
-		SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+		// oldDate is "" until a refresh has completed once.
+		SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 		oldDate = settings.getString("date", "");
 	}
 
@@ -655,7 +655,7 @@ public class MainActivity extends AppActivity {
 
 				// The date is written only after every save, so if an earlier step throws, the old
 				// date stays and the next run downloads again.
-				SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+				SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 				SharedPreferences.Editor editor = settings.edit();
 				editor.putString("date", newDate);
 

@@ -166,7 +166,7 @@ public class QrReaderActivity extends AppActivity
 				// scanner to QR codes.
 				Intent scanIntent = new Intent("cl.fusiona.toyota.SCAN");
 				scanIntent.putExtra("SCAN_MODE", "QR_CODE_MODE");
-				startActivityForResult(scanIntent, 10);
+				startActivityForResult(scanIntent, Common.REQUEST_BARCODE);
 				
 			}
         	
@@ -305,7 +305,7 @@ public class QrReaderActivity extends AppActivity
     protected void onActivityResult(int requestCode, int resultCode, Intent intent){
     	// Request code 10 must match the one passed to startActivityForResult by the scan button;
     	// other results are ignored.
-    	if (requestCode == 10)
+    	if (requestCode == Common.REQUEST_BARCODE)
     	{
     		//handle scan result
     		if(resultCode == RESULT_OK)

@@ -129,7 +129,7 @@ public class AccountTest extends AppTestSupport {
 		assertEquals("", ((EditText) registro.findViewById(R.id.rutEditText)).getText().toString());
 		assertEquals("", ((EditText) registro.findViewById(R.id.passEditText)).getText().toString());
 		assertFalse(UserLoginFacade.isLogin(app()));
-		assertTrue(app().getSharedPreferences("UserData", 0).getAll().isEmpty());
+		assertTrue(app().getSharedPreferences("UserData", Context.MODE_PRIVATE).getAll().isEmpty());
 	}
 
 	/** Types the RUT into the recovery dialog and asks; gives the toast shown (null for none). */

@@ -126,7 +126,7 @@ public class HomeDataTest extends AppTestSupport {
 		assertEquals(5, ServiciosFacade.getArrayServicios().size());
 		assertEquals(3, RegionesFacade.getArrayRegiones().size());
 		assertEquals(11, ConcesionariosDBAdapter.getCount(app()));
-		assertTrue(app().getSharedPreferences("date_modif", 0).getString("date", "")
+		assertTrue(app().getSharedPreferences("date_modif", Context.MODE_PRIVATE).getString("date", "")
 				.matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d"));
 	}
 

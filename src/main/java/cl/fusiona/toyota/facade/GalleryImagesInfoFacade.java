@@ -17,7 +17,7 @@ public class GalleryImagesInfoFacade {
 	    	
 	     // We need an Editor object to make preference changes.
 	     // All objects are from android.context.Context
-	     SharedPreferences settings = context.getSharedPreferences(GALLERY_PREFS_NAME, 0);
+	     SharedPreferences settings = context.getSharedPreferences(GALLERY_PREFS_NAME, Context.MODE_PRIVATE);
 	     SharedPreferences.Editor editor = settings.edit();
 	    
 	     editor.clear();
@@ -31,7 +31,7 @@ public class GalleryImagesInfoFacade {
     	
      // We need an Editor object to make preference changes.
      // All objects are from android.context.Context
-     SharedPreferences settings = context.getSharedPreferences(GALLERY_URL_PREFS_NAME, 0);
+     SharedPreferences settings = context.getSharedPreferences(GALLERY_URL_PREFS_NAME, Context.MODE_PRIVATE);
      SharedPreferences.Editor editor = settings.edit();
     
      for(int i = 0; i < data.size() ; i++){
@@ -49,7 +49,7 @@ public class GalleryImagesInfoFacade {
    	
 	// We need an Editor object to make preference changes.
 	// All objects are from android.context.Context
-	SharedPreferences settings = context.getSharedPreferences(GALLERY_PREFS_NAME, 0);
+	SharedPreferences settings = context.getSharedPreferences(GALLERY_PREFS_NAME, Context.MODE_PRIVATE);
     SharedPreferences.Editor editor = settings.edit();
    
     editor.putString("fecha" ,date );
@@ -65,7 +65,7 @@ public class GalleryImagesInfoFacade {
     	
     	Vector<String> data = new Vector<String>();
     	
-	    SharedPreferences settings = context.getSharedPreferences(GALLERY_URL_PREFS_NAME, 0);
+	    SharedPreferences settings = context.getSharedPreferences(GALLERY_URL_PREFS_NAME, Context.MODE_PRIVATE);
 	    
 	    int dataSize = settings.getInt("dataSize", 0);
 	    
@@ -83,7 +83,7 @@ public class GalleryImagesInfoFacade {
     	
    	 //Get the SharedPreferences object for retreving the preferencies.
    	
-	    SharedPreferences settings = context.getSharedPreferences(GALLERY_PREFS_NAME, 0);
+	    SharedPreferences settings = context.getSharedPreferences(GALLERY_PREFS_NAME, Context.MODE_PRIVATE);
 	    
 	    String date = settings.getString("fecha", "");
 	    

@@ -24,7 +24,7 @@ public class UserLoginFacade {
     //Metodo que guarda en las preferencias si el usuario esta o no logeado
 	 public static void createBooleanLoginStateSharedPreferences(Context context, boolean state){
 	    
-		SharedPreferences settings = context.getSharedPreferences(LOGIN_PREFS_NAME, 0);
+		SharedPreferences settings = context.getSharedPreferences(LOGIN_PREFS_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
      	    	
      	// We need an Editor object to make preference changes.
@@ -40,7 +40,7 @@ public class UserLoginFacade {
 	    	
 		  boolean isLogin = false;
 	    	//Get the SharedPreferences object for retreving the preferencies.
-	    	SharedPreferences settings = context .getSharedPreferences(LOGIN_PREFS_NAME, 0);
+	    	SharedPreferences settings = context .getSharedPreferences(LOGIN_PREFS_NAME, Context.MODE_PRIVATE);
 	    		
 	    	isLogin = settings.getBoolean("loginState", false);
 	    	
@@ -51,7 +51,7 @@ public class UserLoginFacade {
 	    	
 	     // We need an Editor object to make preference changes.
 	     // All objects are from android.context.Context
-	     SharedPreferences settings = context.getSharedPreferences(USER_PREFS_NAME, 0);
+	     SharedPreferences settings = context.getSharedPreferences(USER_PREFS_NAME, Context.MODE_PRIVATE);
 	     SharedPreferences.Editor editor = settings.edit();
 	    
 	     editor.clear();
@@ -65,7 +65,7 @@ public class UserLoginFacade {
 	    	
 	     // We need an Editor object to make preference changes.
 	     // All objects are from android.context.Context
-	     SharedPreferences settings = context.getSharedPreferences(LOGIN_PREFS_NAME, 0);
+	     SharedPreferences settings = context.getSharedPreferences(LOGIN_PREFS_NAME, Context.MODE_PRIVATE);
 	     SharedPreferences.Editor editor = settings.edit();
 	    
 	     editor.clear();
@@ -80,7 +80,7 @@ public class UserLoginFacade {
 	    	
 	     // We need an Editor object to make preference changes.
 	     // All objects are from android.context.Context
-	     SharedPreferences settings = context.getSharedPreferences(USER_PREFS_NAME, 0);
+	     SharedPreferences settings = context.getSharedPreferences(USER_PREFS_NAME, Context.MODE_PRIVATE);
 	     SharedPreferences.Editor editor = settings.edit();
 	    
 	     editor.putString("rut",rut );
@@ -100,7 +100,7 @@ public class UserLoginFacade {
 	    	
 	     // We need an Editor object to make preference changes.
 	     // All objects are from android.context.Context
-	     SharedPreferences settings = context.getSharedPreferences(USER_PREFS_NAME, 0);
+	     SharedPreferences settings = context.getSharedPreferences(USER_PREFS_NAME, Context.MODE_PRIVATE);
 	     SharedPreferences.Editor editor = settings.edit();
 	    
 	     editor.putString("rut",currentRut );
@@ -120,7 +120,7 @@ public class UserLoginFacade {
 	    	
 	    	//Get the SharedPreferences object for retreving the preferencies.
 	    if(currentRut == null){
-	    	SharedPreferences settings = context.getSharedPreferences(USER_PREFS_NAME, 0);
+	    	SharedPreferences settings = context.getSharedPreferences(USER_PREFS_NAME, Context.MODE_PRIVATE);
 	    	
 	     	currentRut = settings.getString("rut", "");
 	     	//me aseguro de que el usuario no nulo

@@ -53,9 +53,8 @@ public class GetCuponesService {
 			// non-numeric value throws NumberFormatException, so no request is sent and the error
 			// flag is set.
 			soapObject.addProperty("rut", Integer.parseInt(user));
-			// 110 is the value of ksoap2's SoapEnvelope.VER11, so the request uses SOAP 1.1.
 			SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(
-					110);
+					SoapSerializationEnvelope.VER11);
 			envelope.bodyOut = soapObject;
 			envelope.dotNet = false;
 			envelope.setOutputSoapObject(soapObject);

@@ -55,7 +55,7 @@ public class GetFechaModificacionService {
 					.getString(R.string.serviceMethod));
 			soapObject.newInstance();
 			SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(
-					110);
+					SoapSerializationEnvelope.VER11);
 			envelope.bodyOut = soapObject;
 			envelope.dotNet = false;
 			envelope.setOutputSoapObject(soapObject);

@@ -52,7 +52,7 @@ public class LoginService {
 			soapObject.addProperty("user", user);
 			soapObject.addProperty("pass", pass);
 			SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(
-					110);
+					SoapSerializationEnvelope.VER11);
 			envelope.bodyOut = soapObject;
 			envelope.dotNet = false;
 			envelope.setOutputSoapObject(soapObject);

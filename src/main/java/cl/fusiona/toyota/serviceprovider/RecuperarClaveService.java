@@ -50,7 +50,7 @@ public class RecuperarClaveService {
 			soapObject.addProperty("rut", rut);
 			Log.d("Rec clave", ""+rut);
 			SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(
-					110);
+					SoapSerializationEnvelope.VER11);
 			envelope.bodyOut = soapObject;
 			envelope.dotNet = false;
 			envelope.setOutputSoapObject(soapObject);

@@ -58,7 +58,7 @@ public class WebRequest {
             // 3, calls run with 3, 2 and 1, and the call with 1 reads whatever came back. For a
             // status of 400 or above getInputStream then throws, and the exception reaches the
             // caller.
-            if (conn.getResponseCode() != 200 && number_intent > 1) {
+            if (conn.getResponseCode() != HttpURLConnection.HTTP_OK && number_intent > 1) {
                 // Se vuelve a intentar
                 conn.disconnect();
                 return retrieveRequest(url_String, out, number_intent - 1);
