@@ -6,23 +6,14 @@ import android.util.Log;
 public class Tracker {
 
 	private static final String TAG = "GAStandIn";
-	private static volatile String lastPage;
 
 	Tracker() {
 	}
 
 	/**
-	 * Logs the page and keeps it as the last one tracked.
+	 * Logs the page.
 	 */
 	public void trackView(String page) {
 		Log.i(TAG, "trackView " + page);
-		lastPage = page;
-	}
-
-	/**
-	 * The last page given to trackView, or null before the first one.
-	 */
-	public static String getLastPage() {
-		return lastPage;
 	}
 }
